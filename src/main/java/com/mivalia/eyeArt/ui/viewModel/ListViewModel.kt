@@ -1,0 +1,7 @@
+package com.mivalia.eyeArt.ui.viewModel
+
+/**
+ * Adds nothing of its own; downloadModel comes from BaseViewModel.
+ */
+class ListViewModel : BaseViewModel() {
+}
