@@ -15,6 +15,8 @@ public class GiftVideoConfig implements Serializable {
     public int min_ad_interval = 15;
     //广告展现之间相隔最大时长
     public int max_ad_interval = 200;
+    //看激励视频再试一次奖励的爱心数
+    public int iAdAwardCount;
 
     public PlaceVideoConfig ad_default;//默认广告
     public PlaceVideoConfig ad_inPainting;//绘画中间广告

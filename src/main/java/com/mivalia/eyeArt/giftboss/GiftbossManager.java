@@ -83,7 +83,7 @@ public class GiftbossManager {
         // A one-element array lets the listener store the start time. Elapsed time is passed in
         // seconds, so 2500 ms becomes 2.5.
         final Long[] time = new Long[1];
-        Request<String> request = new StringRequest(null, CONFIG_SERVER_URL_RELEASE + "/config?accesskey=" + accessKey,
+        Request<String> request = new StringRequest(null, Constants.INSTANCE.serverURL(CONFIG_SERVER_URL_RELEASE) + "/config?accesskey=" + accessKey,
                 new RequestListener<String>() {
 
                     @Override

@@ -495,8 +495,8 @@ object EventLogger {
      * Returns the process total PSS in kB.
      */
     private fun getMemory(): Int {
-        val info = Debug.MemoryInfo()
-        Debug.getMemoryInfo(info)
+        val info = android.os.Debug.MemoryInfo()
+        android.os.Debug.getMemoryInfo(info)
         return info.totalPss
     }
 

@@ -55,13 +55,13 @@ object ResourceManager {
 
     val customDIYModelList : List<PictureModel> get() {
         val list = mutableListOf<PictureModel>()
-        list.addAll(UsageData.INSTANCE.customDIYModelList)
+        list.addAll(UsageData.INSTANCE.getCustomDIYModelList())
         val addModel = PictureModel("AddCustom", 0, 0, 0, 0)
         list.add(addModel)
         return list.toList()
     }
 
-    fun newCustomDIYModel(endFun: (PictureModel) -> Unit): PictureModel {
+    fun newCustomDIYModel(endFun: (PictureModel?) -> Unit): PictureModel {
         val count = stageResourceModel.resouces.first().stagePictures.filter { it.isDiy }.size
         val randIndex = (0 until 1000).random()%count
         val model = stageResourceModel.resouces.first().stagePictures.filter { it.isDiy }[randIndex]
@@ -321,7 +321,7 @@ object ResourceManager {
                 }
 
                 override fun onSuccess(response: File?) {
-                    if (response == null) downloadResource(model, count - 1, endFun)
+                    if (response == null) retry()
                     else {
                         try {
                             unzipInsideDir(response, Constants.tempResourceDirPath)
@@ -334,7 +334,7 @@ object ResourceManager {
                             EventBus.getDefault().post(DownloadSucceedEvent(model.metaId))
                         } catch (e:Exception){
                             e.printStackTrace()
-                            downloadResource(model, count - 1, endFun)
+                            retry()
                         }
                         finally {
                             response.delete()
@@ -345,6 +345,12 @@ object ResourceManager {
                 override fun onFailure(code: Int, message: String?, e: Throwable?) {
                     val description = message ?: (if (message == null && e != null ) e.localizedMessage else null)
                     LogE.log(description?:"no reason")
+                    retry()
+                }
+
+                // The failed request leaves the map first; the retry would otherwise find it there.
+                private fun retry() {
+                    downloadTaskMap.remove(model.zipURL)
                     downloadResource(model, count - 1, endFun)
                 }
 
@@ -530,9 +536,9 @@ object ResourceManager {
 
     private fun  textureUrlWithFileName(fileName: String, foldName: String) = colorsLibraryModel.texturesURLPrefix + foldName + "/" + fileName
 
-    private fun stageResourceJSONURL() = "http://cdn.resource-host.example/resources/EyeArtNew/resource_stage.json"
+    private fun stageResourceJSONURL() = Constants.serverURL("http://cdn.resource-host.example") + "/resources/EyeArtNew/resource_stage.json"
 
-    private fun stepResourceJSONURL() = "http://cdn.resource-host.example/resources/EyeArtNew/resource_step.json"
+    private fun stepResourceJSONURL() = Constants.serverURL("http://cdn.resource-host.example") + "/resources/EyeArtNew/resource_step.json"
 
-    private fun textureResourceJSONURL() = "http://cdn.resource-host.example/resources/EyeArtNew/textures_library.json"
+    private fun textureResourceJSONURL() = Constants.serverURL("http://cdn.resource-host.example") + "/resources/EyeArtNew/textures_library.json"
 }

@@ -233,13 +233,13 @@ class UsageData {
         saveValue(KEY_COLOR_LIST_ + globalHash, strList)
     }
 
-    fun <T> getDIYZoneToolColors(globalHash: String): List<T> {
+    fun getDIYZoneToolColors(globalHash: String): List<Any> {
         val json = getString(KEY_COLOR_LIST_ + globalHash)
         if (TextUtils.isEmpty(json)) {
             return emptyList()
         }
         val mGson = Gson()
-        return mGson.fromJson(json, object : TypeToken<List<T>>() {}.type)
+        return mGson.fromJson(json, object : TypeToken<List<Any>>() {}.type)
     }
 
     /**
@@ -460,5 +460,6 @@ class UsageData {
          * instance is built.
          */
         val INSTANCE: UsageData by lazy { UsageData() }
+        val instance get() = INSTANCE
     }
 }

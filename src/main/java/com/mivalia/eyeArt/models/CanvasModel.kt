@@ -944,7 +944,7 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
             val bitmap = resetToCopyImage(zoneModel, false)
             if (bitmap != null) {
                 //拿到了diy颜色的
-                zoneModel.copyBitmap = bitmap
+                zoneModel.setCopyBitmap(bitmap)
             }
 
         }
@@ -969,7 +969,7 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
             // SRC_IN keeps the base image only where the path was drawn.
             maskCanvas.drawBitmap(zoneModel.baseImage(), 0f, 0f, basePaint)
 
-            zoneModel.copyBitmap = maskBitmap
+            zoneModel.setCopyBitmap(maskBitmap)
         }
     }
 

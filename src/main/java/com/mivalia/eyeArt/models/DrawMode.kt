@@ -7,7 +7,8 @@ enum class DrawMode {
     DrawModeJianBian,
     DrawModeImageBig,
     DrawModeImageSmall,
-    DrawModeImageZSW;
+    DrawModeImageZSW,
+    DrawModeImageMT;
 
     companion object {
         /**

@@ -18,17 +18,14 @@ data class PictureModel(
     /**
      * Ids made by customClone start with "custom_". isDiy reads the stored flag instead.
      */
-    fun isCustomDIY(): Boolean {
-        return metaId.startsWith("custom")
-    }
+    val isCustomDIY: Boolean
+        get() = metaId.startsWith("custom")
 
-    fun isDiy(): Boolean {
-        return isDIY > 0
-    }
+    val isDiy: Boolean
+        get() = isDIY > 0
 
-    fun isOnlyShapedBrow(): Boolean {
-        return onlyShapedBrow > 0
-    }
+    val isOnlyShapedBrow: Boolean
+        get() = onlyShapedBrow > 0
 
     fun resourceReady(): Boolean {
         val resourceDirPath = Constants.resourceDirPath
@@ -132,10 +129,10 @@ data class PictureModel(
         return filePath
     }
 
-    fun getZipURL(): String {
+    val zipURL: String get() {
         val prefix = ResourceManager.stageResourceModel.zipURLPrefix
         var finalPrefix = prefix
-        if (this.isDiy()) {
+        if (this.isDiy) {
             // DIY pictures sit under a "diy" folder below the prefix, e.g. prefix + "diy/" +
             // metaId + ".zip".
             finalPrefix = prefix + "diy" + File.separator
@@ -143,10 +140,10 @@ data class PictureModel(
         return  finalPrefix+ metaId + ".zip"
     }
 
-    fun getCoverURL(): String {
+    val coverURL: String get() {
         val prefix = ResourceManager.stageResourceModel.coverURLPrefix
         var finalPrefix = prefix
-        if (this.isDiy()) {
+        if (this.isDiy) {
             finalPrefix = prefix + "diy" + File.separator
         }
 

@@ -42,7 +42,7 @@ class ZoneModel() {
     var isOpenEye: Boolean = false
     var metaId: String? = null
     var pathElement: SVG.SvgElement? = null
-    var ZSWRectElement: SVG.SvgElement? = null
+    var zswRectElement: SVG.SvgElement? = null
     var zswRotateAngle: Float = 0f
     var powderColor: Int = 0
     var isSparkly: Boolean = false

@@ -143,7 +143,7 @@ class DIYGameActivity : BaseActivity() {
 
         //绑定数据：内容图片、分图数据
         binding.gameView.bindCanvasModel(canvasModel)
-        binding.gameView.setCallBack(object : DIYGameViewCallBack {
+        binding.gameView.callBack = (object : DIYGameViewCallBack {
             override fun onShowFinishBtn() {
                 // Callbacks can arrive after finish() has been called, and then they must not
                 // touch the views.
@@ -203,7 +203,7 @@ class DIYGameActivity : BaseActivity() {
 
         //（延迟1秒）预下载下一张还没有资源的canvasModel
         Handler().postDelayed({
-            ResourceManager.prepareDownloadNextModel(isStepByStep)
+            ResourceManager.prepareDownloadNextModel(isStepByStep())
         }, 1000)
 
 
@@ -214,7 +214,7 @@ class DIYGameActivity : BaseActivity() {
 
     private fun addAdBanner() {
         //VIP
-        if (UsageData.INSTANCE.isVip) return
+        if (UsageData.INSTANCE.isVip()) return
 
         //Banner
         adView = MaxAdView("YOUR_BANNER_AD_UNIT_ID", this)

@@ -118,7 +118,7 @@ class GameActivity : BaseActivity() {
             onBackPressed()
         }
         binding.gameView.bindCanvasModel(canvasModel)
-        binding.gameView.setCallBack(object : GameViewCallBack {
+        binding.gameView.callBack = (object : GameViewCallBack {
             override fun onShowFinishBtn() {
                 // Late view callbacks are ignored once the activity is finishing.
                 if (isFinishing) return

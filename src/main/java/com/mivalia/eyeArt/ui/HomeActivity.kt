@@ -373,7 +373,7 @@ class HomeActivity: BaseActivity() {
         // The reused view is pointed at the new metaId on every call, even if it is already
         // showing.
         downloadingDialog?.let {
-            it.setDownloadingMetaId(metaId)
+            it.downloadingMetaId = metaId
             if (!it.isShowing) {
                 it.show()
             }
@@ -393,7 +393,7 @@ class HomeActivity: BaseActivity() {
     }
 
     private fun goToGame(model: PictureModel) {
-        if (model.isDiy()){
+        if (model.isDiy){
             // Activity launches from the CanvasModel callback are posted to the UI thread, because
             // the callback thread is not assumed to be the main one.
             CanvasModel(model) {

@@ -41,7 +41,7 @@ class LaunchActivity : BaseActivity() {
             return@Handler true
         }
         waitingProgress++
-        if (finishInit && UsageData.INSTANCE.isGetUserStatus) {
+        if (finishInit && UsageData.INSTANCE.isGetUserStatus()) {
             goNext()
         } else it.target.sendEmptyMessageDelayed(0, interval)
         true
@@ -136,7 +136,7 @@ class LaunchActivity : BaseActivity() {
     private fun checkUserStatusAndGoNext() {
         finishInit = true
         // If user status is not in yet, the polling handler moves on once it arrives.
-        if (UsageData.INSTANCE.isGetUserStatus) {
+        if (UsageData.INSTANCE.isGetUserStatus()) {
             goNext()
         }
     }
@@ -146,7 +146,7 @@ class LaunchActivity : BaseActivity() {
         // zero never times out.
         if (UsageData.INSTANCE.getBoolValue("freeTrialTimeoutChecked")) return false
         val timeout =
-            UsageData.INSTANCE.freeTrialTime > 0 && System.currentTimeMillis() > UsageData.INSTANCE.freeTrialTime
+            UsageData.INSTANCE.getFreeTrialTime() > 0 && System.currentTimeMillis() > UsageData.INSTANCE.getFreeTrialTime()
         if (timeout) {
             UsageData.INSTANCE.saveValue("freeTrialTimeoutChecked", true)
         }
@@ -161,7 +161,7 @@ class LaunchActivity : BaseActivity() {
                 // Elapsed time is interval × ticks, so 10 ticks give 600 × 10 / 1000 = 6.0
                 // seconds.
                 EventLogger.firstLaunchUserState(
-                    UsageData.INSTANCE.isGetUserStatus, getConfig, false,
+                    UsageData.INSTANCE.isGetUserStatus(), getConfig, false,
                     Constants.parseTimeToString(interval * waitingProgress / 1000.toFloat())
                 )
             }

@@ -183,7 +183,7 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun addAdBanner() {
-        if (!UsageData.INSTANCE.isVip) {
+        if (!UsageData.INSTANCE.isVip()) {
             adView = MaxAdView("YOUR_AD_UNIT_ID", this)
             adView?.setListener(object : MaxAdViewAdListener {
                 override fun onAdClicked(maxAd: MaxAd) {}
@@ -461,7 +461,7 @@ class ShareActivity : BaseActivity() {
         }
         // The view is reused, and the metaId is updated on every call.
         downloadingDialog?.apply {
-            setDownloadingMetaId(metaId)
+            downloadingMetaId = metaId
             if (!isShowing) {
                 show()
             }
@@ -690,7 +690,7 @@ class ShareActivity : BaseActivity() {
                                 // endFun runs only on a reward. Closing the ad without one leaves
                                 // the overlay shown.
                                 override fun onReward() {
-                                    UsageData.INSTANCE.useTool(toolUnlockType)
+                                    UsageData.INSTANCE.saveToolUnlockType(toolUnlockType)
                                     endFun()
                                 }
                             }, "tool_unlock"
@@ -766,7 +766,7 @@ class ShareActivity : BaseActivity() {
         // guard and runOnUiThread.
         if (isFinishing) return
         runOnUiThread {
-            if (isStepByStep) {
+            if (isStepByStep()) {
                 val nextModel = ResourceManager.nextStepModel()
                 if (nextModel == null) {
                     // With no next step, leaving goes through onBackPressed so the exit animation
@@ -1092,7 +1092,7 @@ class ShareActivity : BaseActivity() {
      * completed.
      */
     private fun isShowToolUnlockType(): Boolean {
-        if (!isStepByStep) return false
+        if (!isStepByStep()) return false
         val canvasModel = canvasModel ?: return false
         val level = canvasModel.pictureModel.level
         var unlockStep = false

@@ -280,7 +280,7 @@ class StageListActivity : BaseActivity() {
         // title, then the custom list. A found item is placed by its index: index 5 with
         // stageCount 4 gives 5 + (5 - 1) / 4 = 6.
         if (locationModelOrNilIndex == null) {
-            val stageCount = ResourceManager.getStageResourceModel().resouces.first().stageCount
+            val stageCount = ResourceManager.stageResourceModel.resouces.first().stageCount
             // (size - 1) / stageCount is one less than the title count, so size + that + 2 lands
             // on the first custom cell. With 8 items and stageCount 4 that is 8 + 1 + 2 = 11. If
             // the metaId is not in customList either, indexOf returns -1 and the position becomes
@@ -291,7 +291,7 @@ class StageListActivity : BaseActivity() {
                 localAdapter.customList.find { it.metaId == event.metaId }
             calculatedPosition += localAdapter.customList.indexOf(customModel)
         } else {
-            val stageCount = ResourceManager.getStageResourceModel().resouces.first().stageCount
+            val stageCount = ResourceManager.stageResourceModel.resouces.first().stageCount
             val titleCount = (locationModelOrNilIndex - 1) / stageCount
             calculatedPosition = locationModelOrNilIndex + titleCount
         }
@@ -429,7 +429,7 @@ class StageListActivity : BaseActivity() {
 
     private fun reloadData() {
         adapter?.let { localAdapter ->
-            localAdapter.dataList = ResourceManager.getStageLocations()
+            localAdapter.dataList = ResourceManager.stageLocations
             localAdapter.notifyDataSetChanged()
             // last() throws on an empty list. hasFinishedAll turns true once the last location's
             // picture is finished and is not reset here. It adds the custom section to the item
@@ -439,7 +439,7 @@ class StageListActivity : BaseActivity() {
                 UsageData.INSTANCE.hasFinishedMetaId(pictureModel.pictureModel!!.metaId)) {
                 hasFinishedAll = true
             }
-            localAdapter.customList = ResourceManager.getCustomDIYModelList()
+            localAdapter.customList = ResourceManager.customDIYModelList
         }
     }
 
@@ -455,7 +455,7 @@ class StageListActivity : BaseActivity() {
     }
 
     private fun buildPictureRv() {
-        adapter = StageLocationAdapter(ResourceManager.getStageLocations())
+        adapter = StageLocationAdapter(ResourceManager.stageLocations)
         binding.pictureRv.adapter = adapter
         gridLayoutManager = GridLayoutManager(this, 2)
         gridLayoutManager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup() {
@@ -475,7 +475,7 @@ class StageListActivity : BaseActivity() {
         val margin: Int =
             (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(172f) * 2) / (8 * 2)
         binding.pictureRv.setPadding(0, SizeUtils.dp2px(55f), 0, 0)
-        val stageCount: Int = ResourceManager.getStageResourceModel().resouces.first().stageCount
+        val stageCount: Int = ResourceManager.stageResourceModel.resouces.first().stageCount
         binding.pictureRv.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect, view: View,
@@ -541,9 +541,9 @@ class StageListActivity : BaseActivity() {
                 // Adds the titles before it: 0-based index 4 with stageCount 4 scrolls to 5, the
                 // title just above that cell. When the final picture is finished, the custom count
                 // is added to move toward the custom section.
-                result = index + index / ResourceManager.getStageResourceModel().resouces.first().stageCount + localAdapter.customList.size
+                result = index + index / ResourceManager.stageResourceModel.resouces.first().stageCount + localAdapter.customList.size
             } else {
-                result = index + index / ResourceManager.getStageResourceModel().resouces.first().stageCount
+                result = index + index / ResourceManager.stageResourceModel.resouces.first().stageCount
             }
             binding.pictureRv.scrollToPosition(result)
         }
@@ -604,7 +604,7 @@ class StageListActivity : BaseActivity() {
         }
         if (downloadingDialog != null) {
             // The metaId is updated even when the dialog is already showing.
-            downloadingDialog!!.setDownloadingMetaId(metaId)
+            downloadingDialog!!.downloadingMetaId = metaId
             if (!downloadingDialog!!.isShowing()) {
                 downloadingDialog!!.show()
             }
@@ -702,7 +702,7 @@ class StageListActivity : BaseActivity() {
         var dataList: List<StageLocationModel>
         var customList: List<PictureModel> = listOf()
         private val stageCount: Int =
-            ResourceManager.getStageResourceModel().resouces.first().stageCount
+            ResourceManager.stageResourceModel.resouces.first().stageCount
         var titleCount: Int
         private var ITEM_TYPE_TITLE: Int = 0
         private val ITEM_TYPE_CONTENT: Int = 1
@@ -791,7 +791,7 @@ class StageListActivity : BaseActivity() {
                     val stage = position / (stageCount + 1)
                     val finishCount: Int = UsageData.INSTANCE.finishedMetaIds().size
                     val unlockCount =
-                        ResourceManager.getStageResourceModel().resouces.first().unlockCount
+                        ResourceManager.stageResourceModel.resouces.first().unlockCount
                     if (stage == 0) {
                         binding.titleTv.setText(R.string.my_eyeart)
                     } else {
@@ -843,14 +843,14 @@ class StageListActivity : BaseActivity() {
                 binding.root.setOnClickListener {
                     if (model.metaId == "AddCustom") {
                         val newModel =
-                            ResourceManager.newCustomDIYModel(RandomModelFunction(this@StageListActivity))
+                            ResourceManager.newCustomDIYModel(RandomModelLoadedAction(this@StageListActivity))
                         // The dialog appears only when the new model's resources are not ready
                         // yet.
                         if (!newModel.resourceReady()) {
                             showDownloadingDialog(newModel.metaId)
                         }
                     } else {
-                        CanvasModel(model, OpenCanvasFunction(this@StageListActivity))
+                        CanvasModel(model, StageDiyCanvasAction(this@StageListActivity))
                     }
                 }
                 return
@@ -913,7 +913,7 @@ class StageListActivity : BaseActivity() {
                 val finishCount: Int = UsageData.INSTANCE.finishedMetaIds().size
                 // A stage stays locked until unlockCount * stage pictures are finished, unless the
                 // user is VIP.
-                if (ResourceManager.getStageResourceModel().resouces.first().unlockCount * stage > finishCount &&
+                if (ResourceManager.stageResourceModel.resouces.first().unlockCount * stage > finishCount &&
                     !UsageData.INSTANCE.isVip()) {
                     binding.lockIv.visibility = View.VISIBLE
                     binding.indexTv.visibility = View.GONE
@@ -943,7 +943,7 @@ class StageListActivity : BaseActivity() {
                     // needed.
                     val finishCount: Int = UsageData.INSTANCE.finishedMetaIds().size
                     val levelNeed: Int =
-                        stage * ResourceManager.getStageResourceModel().resouces.first().unlockCount
+                        stage * ResourceManager.stageResourceModel.resouces.first().unlockCount
                     if (levelNeed > finishCount && !UsageData.INSTANCE.isVip()) {
                         ToastUtils.showShort(
                             resources.getString(
@@ -989,7 +989,7 @@ class StageListActivity : BaseActivity() {
                         activity = this@StageListActivity
                     }
                     AdsPlayManager.getInstance().playRewordAd(activity,
-                        UnlockAdListener(this@StageListActivity, pictureModel, locationModel), "unlock")
+                        StageUnlockAdListener(this@StageListActivity, pictureModel, locationModel), "unlock")
                 } else {
                     // With no reward ad ready, the user gets the no-ad dialog instead of an
                     // unlock.

@@ -199,14 +199,14 @@ class StepByStepListActivity : BaseActivity() {
 
         // The unlock request is consumed once: it is cleared whether or not the user is now VIP.
         unlockModel?.let {
-            if (UsageData.instance.isVip) {
+            if (UsageData.instance.isVip()) {
                 prepareGoToGame(it)
             }
             unlockModel = null
         }
 
         // Becoming VIP while this screen was paused removes the banner on return.
-        if (UsageData.instance.isVip) {
+        if (UsageData.instance.isVip()) {
             binding.adLayout.removeAllViews()
             adView?.destroy()
             adView = null
@@ -233,7 +233,7 @@ class StepByStepListActivity : BaseActivity() {
     }
 
     private fun addAdBanner() {
-        if (UsageData.instance.isVip) {
+        if (UsageData.instance.isVip()) {
             return
         }
 
@@ -417,7 +417,7 @@ class StepByStepListActivity : BaseActivity() {
         }
         // A dialog that is already showing is reused and switched to the new metaId.
         downloadingDialog?.let {
-            it.setDownloadingMetaId(metaId)
+            it.downloadingMetaId = metaId
             if (!it.isShowing) {
                 it.show()
             }
@@ -540,7 +540,7 @@ class StepByStepListActivity : BaseActivity() {
                     var preImageFile = File(pictureModel.previewImagePath())
                     // DIY and shaped-brow pictures show the user's painted image instead of the
                     // preview.
-                    if (pictureModel.isDiy || pictureModel.isOnlyShapedBrow()) {
+                    if (pictureModel.isDiy || pictureModel.isOnlyShapedBrow) {
                         preImageFile = File(pictureModel.paintedImagePath())
                     }
                     // A missing or zero-length file falls back to the remote cover.

@@ -57,9 +57,9 @@ class VipActivity : BaseActivity() {
         var FirstLaunch = "FirstLaunch"     // start is first launch
         var FromWhere = "FromWhere"     // where the vip page was opened from
 
-        var FromLaunch = "Launch"
-        var FromUnlock = "Unlock"
-        var FromMainVip = "HomePage"
+        var fromLaunch = "Launch"
+        var fromUnlock = "Unlock"
+        var fromMainVip = "HomePage"
 
         fun goToActivity(context: Context, firstLaunch: Boolean, fromWhere: String) {
             val intent = Intent(context, VipActivity::class.java)

@@ -180,6 +180,12 @@ object Constants {
         return sb.toString()
     }
 
+    /**
+     * The servers' address: the system property "eyeart.server" (e.g. a local stand-in) replaces
+     * the given host; without it the host stays.
+     */
+    fun serverURL(host: String): String = System.getProperty("eyeart.server") ?: host
+
     fun isStepByStep(): Boolean {
         return UsageData.INSTANCE.isOpenedStepByStepMode()
     }

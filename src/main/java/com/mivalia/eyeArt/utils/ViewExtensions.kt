@@ -76,6 +76,8 @@ fun View.addClickScaleWithHaptic(scale: Float = 0.9f, duration:Long = 150) {
     }
 }
 
+fun getFirstNumber(str: String, metaId: String) = str.getFirstNumber(metaId)
+
 // get the first number of a string, eg. 1A34 we will get 1
 fun String.getFirstNumber(metaId: String) : Int {
     // An empty metaId returns 1 without parsing the receiver.

@@ -24,14 +24,6 @@ import kotlin.math.sqrt
  * thread. Listener callbacks from the painting paths therefore arrive on the executor thread.
  */
 class CanvasView : AppCompatImageView {
-    interface CanvasListener {
-        fun onCanGoNext(zoneIndex: Int) {}
-        fun onComplete(zoneIndex: Int) {}
-        fun onRefreshGlitter(pixels: IntArray?) {}
-        fun onParticlePoint(pointF: PointF?) {}
-        fun onRefreshBrowImages() {}
-    }
-
     var zoneModel: ZoneModel? = null
     private var drawBitmap: Bitmap? = null
     var listener: CanvasListener? = null
@@ -68,9 +60,9 @@ class CanvasView : AppCompatImageView {
         })
     }
 
-    fun checkPoint(pointF: PointF, brushRadius: Int) {
+    fun checkPoint(point: PointF, radius: Int) {
         threadPoolExecutor.submit(Runnable {
-            checkPointRunnable(pointF, brushRadius)
+            checkPointRunnable(point, radius)
         })
     }
 
@@ -156,14 +148,14 @@ class CanvasView : AppCompatImageView {
     }
 
     /**
-     * checkingPoint blocks re-entry until the slide-in ends. zSWRectElement takes precedence over
+     * checkingPoint blocks re-entry until the slide-in ends. zswRectElement takes precedence over
      * pathElement.
      */
     fun checkDecorationRect(point: PointF, endFun: () -> Unit) {
         if (checkingPoint) return
         checkingPoint = true
-        val element = if (zoneModel?.zSWRectElement != null){
-            zoneModel?.zSWRectElement //decoration
+        val element = if (zoneModel?.zswRectElement != null){
+            zoneModel?.zswRectElement //decoration
         }else{
             zoneModel?.pathElement
         }

@@ -448,7 +448,7 @@ class DIYGameView : FrameLayout {
     }
 
     private fun bindToolView() {
-        binding.toolMoveView.setScreenScale(scale)
+        binding.toolMoveView.screenScale = scale
         binding.toolMoveView.listener = object : ToolViewListener {
             // Any touch stops the idle tip, even while frozen. Decoration and ZSW zones do not
             // paint on down or move; they are resolved by a hit test on touch up.
@@ -519,7 +519,7 @@ class DIYGameView : FrameLayout {
                         || zoneModel.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeZSW
                     ) {
                         frozenCanvas = true
-                        binding.canvasView.checkDecorationRect(pathPoint = covertToPathPoint(x, y)) {
+                        binding.canvasView.checkDecorationRect(point = covertToPathPoint(x, y)) {
                             saveCurrentZone()
                             currentZoneModel?.let {
                                 onCompleteList.add(it.zoneIndex)
@@ -912,7 +912,7 @@ class DIYGameView : FrameLayout {
                 val itemHeight = SizeUtils.dp2px(315f)
                 val itemPadding = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(12f) * 2
                 val itemInterval = (itemPadding - itemSize * 4) / 5
-                this.itemDecoration = BrowItemDecoration(
+                this.itemDecoration = BottomGridDpDecoration(
                     itemSize,
                     itemHeight,
                     itemInterval
@@ -936,7 +936,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(7f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = LineItemDecoration(
+                this.itemDecoration = BottomGridDecorationA(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding
@@ -956,7 +956,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(7f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = ShadowItemDecoration(
+                this.itemDecoration = BottomGridDecorationB(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding
@@ -976,7 +976,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(15f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = DecorationItemDecoration(
+                this.itemDecoration = BottomGridDecorationC(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding
@@ -996,7 +996,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(12f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = LashItemDecoration(
+                this.itemDecoration = BottomGridDecorationD(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding

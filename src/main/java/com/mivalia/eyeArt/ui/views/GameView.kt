@@ -372,8 +372,8 @@ class GameView : FrameLayout {
     }
 
     private fun bindToolView() {
-        binding.toolMoveView.setScreenScale(scale)
-        binding.toolMoveView.setListener(object : ToolViewListener {
+        binding.toolMoveView.screenScale = scale
+        binding.toolMoveView.listener = (object : ToolViewListener {
 
             // The tip is stopped even when input is frozen, so any touch hides it.
             override fun onTouchDown(x: Float, y: Float) {
@@ -1055,7 +1055,7 @@ class GameView : FrameLayout {
      */
     private fun refreshByZoneModel(zoneModel: ZoneModel) {
         binding.canvasView.clear()
-        binding.canvasView.setZoneModel(zoneModel)
+        binding.canvasView.zoneModel = zoneModel
         //睫毛补面
         if (zoneModel.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeLash) {
             refreshLashZoneModel()

@@ -95,14 +95,14 @@ class ToolMoveView : View {
      */
     public fun setToolStyle(style: ToolStyle) {
         this.style = style
-        toolItem.setIndicatorRadius(0f)
+        toolItem.indicatorRadius = 0f
         when (style) {
             ToolStyle.ToolStyleShapingBrow -> {
                 brushRadius = 50
                 // Offsets are in dp and become the anchor in px below, e.g. (7, -5) at density 3
                 // gives (21, -15).
                 paintOffsetPoint = PointF(7f, -5f)
-                toolItem.setIndicatorRadius(brushRadius * this.screenScale)
+                toolItem.indicatorRadius = brushRadius * this.screenScale
                 val normalBitmap = ImageUtils.getBitmap(R.mipmap.tool0)
                 val pressedBitmap = ImageUtils.getBitmap(R.mipmap.tool0)
                 this.toolItem.bindBitmaps(normalBitmap, pressedBitmap)
@@ -165,7 +165,7 @@ class ToolMoveView : View {
                 this.toolItem.bindBitmaps(normalBitmap, pressedBitmap)
             }
         }
-        this.toolItem.setAnchorPointF(
+        this.toolItem.anchorPointF = (
             PointF(
                 SizeUtils.dp2px(paintOffsetPoint.x).toFloat(),
                 SizeUtils.dp2px(paintOffsetPoint.y).toFloat()
@@ -263,7 +263,7 @@ class ToolMoveView : View {
             MotionEvent.ACTION_DOWN -> {
                 oldx = x
                 oldy = y
-                toolItem.setPressed(true)
+                toolItem.pressed = true
                 invalidate()
                 noticeDown()
                 // Returning true keeps later MOVE and UP events coming to this view.
@@ -272,7 +272,7 @@ class ToolMoveView : View {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 oldx = 0f
                 oldy = 0f
-                toolItem.setPressed(false)
+                toolItem.pressed = false
                 invalidate()
                 // Reports the raw touch point, while down and move report the tool's center.
                 listener?.onTouchUp(x, y)
@@ -296,13 +296,13 @@ class ToolMoveView : View {
     private fun noticeDown() {
         if (listener != null) {
             // Coordinates come from toolItem's center, so they include the current anchor offset.
-            listener!!.onTouchDown(toolItem.getCenterX(), toolItem.getCenterY())
+            listener!!.onTouchDown(toolItem.centerX, toolItem.centerY)
         }
     }
 
     private fun noticeMove() {
         if (listener != null) {
-            listener!!.onTouchMove(toolItem.getCenterX(), toolItem.getCenterY())
+            listener!!.onTouchMove(toolItem.centerX, toolItem.centerY)
         }
     }
 }
