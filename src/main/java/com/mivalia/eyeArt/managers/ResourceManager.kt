@@ -45,7 +45,7 @@ object ResourceManager {
         stagePictures.forEach {
             pictureMaps[it.metaId] = it
         }
-        val locationModels = stageResourceModel.resouces.first().stageLocations.subList(0, pictureMaps.size)
+        val locationModels = stageResourceModel.resouces.first().stageLocations.subList(0, pictureMaps.size).toMutableList()
         locationModels.forEach {
             val metaId = UsageData.INSTANCE.getMetaIdByLocationIndex(it.index) ?: return@forEach
             it.pictureModel = pictureMaps[metaId]

@@ -1007,6 +1007,7 @@ class DIYGameView : FrameLayout {
                 binding.bottomMargin = SizeUtils.dp2px(10f) + bottomMargin
                 this.binding.toolRecyclerView.layoutParams = binding
             }
+            else -> {}
         }
 
         itemDecoration?.let {
@@ -2001,7 +2002,7 @@ class DIYGameView : FrameLayout {
         val tempBitmap = Bitmap.createBitmap(
             inputBitmap.width,
             inputBitmap.height,
-            inputBitmap.config
+            inputBitmap.config!!
         )
         val tempCanvas = Canvas(tempBitmap)
 
@@ -2035,7 +2036,7 @@ class DIYGameView : FrameLayout {
         }
 
         val resultBitmap =
-            Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, inputBitmap.config)
+            Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, inputBitmap.config!!)
         val resultCanvas = Canvas(resultBitmap)
         val resultPaint = Paint()
         resultCanvas.drawBitmap(inputBitmap, 0f, 0f, resultPaint)
@@ -2096,6 +2097,7 @@ class DIYGameView : FrameLayout {
                 val colorIntArr = Color.parseColor("#${colorStr}")
                 zoneModel.powderColor = colorIntArr
             }
+            else -> {}
         }
     }
 
