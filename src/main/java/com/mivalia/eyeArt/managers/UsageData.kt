@@ -49,7 +49,7 @@ class UsageData {
     fun saveMediaSource(mediaSource: String?) {
         // A null source is ignored rather than clearing the stored one. Values are lowercased so
         // comparisons don't depend on case.
-        mediaSource?.let {saveValue(KEY_MEDIA_SOURCE, it.toLowerCase())}
+        mediaSource?.let {saveValue(KEY_MEDIA_SOURCE, it.lowercase())}
     }
     fun mediaSource(): String? {
         return getString(KEY_MEDIA_SOURCE)

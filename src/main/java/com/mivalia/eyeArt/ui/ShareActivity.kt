@@ -998,17 +998,12 @@ class ShareActivity : BaseActivity() {
 
     private fun toastDone() {
         binding.recordingWaitingLayout.visibility = View.GONE
-        // ToastUtils keeps gravity as shared static state, so it is reset right after this toast.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.showCustomShort(R.layout.toast_done)
-        ToastUtils.setGravity(-1, -1, -1)
+        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(layoutInflater.inflate(R.layout.toast_done, null))
     }
 
     internal fun toastFailed() {
         binding.recordingWaitingLayout.visibility = View.GONE
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.showCustomShort(R.layout.toast_failed)
-        ToastUtils.setGravity(-1, -1, -1)
+        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(layoutInflater.inflate(R.layout.toast_failed, null))
     }
 
     /**

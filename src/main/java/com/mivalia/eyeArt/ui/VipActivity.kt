@@ -465,7 +465,7 @@ class VipActivity : BaseActivity() {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            Glide.with(holder.itemView.context).load(data[position % data.size]).into(holder.itemView.findViewById<ImageView>(R.id.preview)!!)
+            Glide.with(holder.itemView.context).load(data[position % data.size]).into(holder.itemView.findViewById<ImageView>(R.id.preview))
         }
 
         override fun getItemCount(): Int {

@@ -76,21 +76,19 @@ fun View.addClickScaleWithHaptic(scale: Float = 0.9f, duration:Long = 150) {
     }
 }
 
-fun getFirstNumber(str: String, metaId: String) = str.getFirstNumber(metaId)
-
 // get the first number of a string, eg. 1A34 we will get 1
-fun String.getFirstNumber(metaId: String) : Int {
-    // An empty metaId returns 1 without parsing the receiver.
+fun getFirstNumber(str: String, metaId: String) : Int {
+    // An empty metaId returns 1 without parsing str.
     if(metaId.isEmpty()) return 1
 
     val regex = Regex("[A-Za-z._]" )
     // The first letter, dot or underscore ends the number: "1A34" -> 1, "12" -> 12. Any match is
     // reported through idError. toInt throws if the prefix is empty or not all digits, e.g. "A1".
-    val result = regex.find(this, 0)
-    var end = this.length
+    val result = regex.find(str, 0)
+    var end = str.length
     result?.let {
-        end = this.indexOf(it.value, 0)
+        end = str.indexOf(it.value, 0)
         EventLogger.idError(metaId)
     }
-    return this.substring(0, end).toInt()
+    return str.substring(0, end).toInt()
 }

@@ -118,7 +118,7 @@ class CanvasView : AppCompatImageView {
         }
         val bitmap = drawBitmap!!
         bitmap.setPixels(
-            zoneModel.paintedPixels!!,
+            zoneModel.paintedPixels,
             0,
             imageWidth,
             0,
@@ -218,7 +218,7 @@ class CanvasView : AppCompatImageView {
         if (shapedPixels == null) {
             shapedPixels = IntArray(zoneModel.imageWidth * zoneModel.imageHeight)
             baseShapedBrowBitmap?.getPixels(
-                shapedPixels!!,
+                shapedPixels,
                 0,
                 zoneModel.imageWidth,
                 0,
@@ -231,7 +231,7 @@ class CanvasView : AppCompatImageView {
         if (tipShapedPixels == null) {
             tipShapedPixels = IntArray(zoneModel.imageWidth * zoneModel.imageHeight)
             tipShapedBrowBitmap?.getPixels(
-                tipShapedPixels!!,
+                tipShapedPixels,
                 0,
                 zoneModel.imageWidth,
                 0,
@@ -475,7 +475,7 @@ class CanvasView : AppCompatImageView {
         }
         val bitmap = drawBitmap!!
         bitmap.setPixels(
-            zoneModel.paintedPixels!!,
+            zoneModel.paintedPixels,
             (minY * imageWidth) + minX,
             imageWidth,
             minX,

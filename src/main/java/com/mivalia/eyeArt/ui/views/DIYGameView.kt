@@ -2002,7 +2002,7 @@ class DIYGameView : FrameLayout {
         val tempBitmap = Bitmap.createBitmap(
             inputBitmap.width,
             inputBitmap.height,
-            inputBitmap.config!!
+            inputBitmap.config
         )
         val tempCanvas = Canvas(tempBitmap)
 
@@ -2036,7 +2036,7 @@ class DIYGameView : FrameLayout {
         }
 
         val resultBitmap =
-            Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, inputBitmap.config!!)
+            Bitmap.createBitmap(inputBitmap.width, inputBitmap.height, inputBitmap.config)
         val resultCanvas = Canvas(resultBitmap)
         val resultPaint = Paint()
         resultCanvas.drawBitmap(inputBitmap, 0f, 0f, resultPaint)
