@@ -1,0 +1,68 @@
+package com.mivalia.eyeArt
+
+import android.app.Activity
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Looper
+import com.mivalia.eyeArt.managers.UsageData
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubserver.StubServer
+import java.io.File
+import java.time.Duration
+
+/** Runs the app under Robolectric with native graphics, as AppStart does; helpers for the tests. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class AppTest {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Each test class runs in its own JVM (pom); within it, each test starts from empty usage data. */
+    @Before
+    fun setUpApp() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        val prefs = UsageData::class.java.getDeclaredField("mPref").apply { isAccessible = true }
+        (prefs.get(UsageData.INSTANCE) as SharedPreferences).edit().clear().commit()
+    }
+
+    @After
+    fun tearDownApp() {
+        System.clearProperty("eyeart.server")
+    }
+
+    /** Starts the servers' stand-in and points the app at it. */
+    fun useServer(): String = StubServer.start(File("stubs/server")).also { System.setProperty("eyeart.server", it) }
+
+    /** Runs the main looper (app time) and lets background work go on (real time) until [done] or [ms]. */
+    fun idle(ms: Long = 1000, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + ms * 4
+        var left = ms
+        while (left > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(5)
+            left -= 50
+        }
+        return done()
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The activity the app asked to start last, started as the host would. */
+    fun started(): Activity {
+        var intent: Intent? = null
+        idle(3000) { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        val type = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
