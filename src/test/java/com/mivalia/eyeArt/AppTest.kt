@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
+import com.blankj.utilcode.util.Utils
 import com.mivalia.eyeArt.managers.UsageData
 import org.junit.After
 import org.junit.Before
@@ -30,6 +31,7 @@ abstract class AppTest {
     @Before
     fun setUpApp() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        Utils.init(app) // utilcode keeps the first test's application otherwise
         val prefs = UsageData::class.java.getDeclaredField("mPref").apply { isAccessible = true }
         (prefs.get(UsageData.INSTANCE) as SharedPreferences).edit().clear().commit()
     }
