@@ -10,6 +10,7 @@ import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.util.Random
 
 object Constants {
@@ -133,13 +134,15 @@ object Constants {
      * A null name throws inside the try and yields null, as does a missing asset.
      */
     fun readAssetFile(name: String?): String? {
+        var input: InputStream? = null
         try {
             val assets = CustomApplication.context.assets
-            return IOUtils.toString(assets.open(name!!), "UTF-8")
+            input = assets.open(name!!)
+            return IOUtils.toString(input, "UTF-8")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         } finally {
-            closeQuietly(System.`in`)
+            closeQuietly(input)
         }
         return null
     }
