@@ -32,6 +32,7 @@ abstract class AppTest {
     fun setUpApp() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         Utils.init(app) // utilcode keeps the first test's application otherwise
+        CustomApplication.activityList.clear() // the last test's activities are never destroyed
         val prefs = UsageData::class.java.getDeclaredField("mPref").apply { isAccessible = true }
         (prefs.get(UsageData.INSTANCE) as SharedPreferences).edit().clear().commit()
     }
