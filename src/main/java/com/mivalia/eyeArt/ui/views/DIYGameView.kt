@@ -513,26 +513,13 @@ class DIYGameView : FrameLayout {
                     }
 
                     // On lift, decoration and ZSW zones freeze the canvas and hit-test the lift
-                    // point in background coordinates. The callback saves the zone, marks it
-                    // complete, and advances.
+                    // point in background coordinates. A hit completes the zone through
+                    // onComplete; either way the callback unfreezes the canvas.
                     if (zoneModel.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeDecoration
                         || zoneModel.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeZSW
                     ) {
                         frozenCanvas = true
-                        binding.canvasView.checkDecorationRect(point = covertToPathPoint(x, y)) {
-                            saveCurrentZone()
-                            currentZoneModel?.let {
-                                onCompleteList.add(it.zoneIndex)
-                                UsageData.INSTANCE
-                                    .saveFinishedZoneIndex(
-                                        canvasModel!!.pictureModel.metaId,
-                                        it.zoneIndex
-                                    )
-                                goNextZone()
-                            }
-                            hideNextViewAnimation()
-                            showDecorationParticle()
-                        }
+                        binding.canvasView.checkDecorationRect(point = covertToPathPoint(x, y), UnfreezeCanvasAction(this@DIYGameView))
                     }
                 }
                 // Lifting the finger re-arms the idle tip, so it comes back 2 s (5 s for
@@ -596,8 +583,7 @@ class DIYGameView : FrameLayout {
 
                 hideFinishViewAnimation()
                 showFinishedAnimation()
-                showBlinkEyesAnimation {
-                }
+                showBlinkEyesAnimation(LightningFlashAction(this@DIYGameView))
             }
         })
     }
@@ -873,7 +859,7 @@ class DIYGameView : FrameLayout {
                 ToolMoveView.getToolStyle(zoneModel),
                 PointF(pathBound.centerX(), pathBound.centerY())
             ) {
-                frozenCanvas = false
+                ZoneBrowRefreshAction(zoneModel, this).invoke()
 
                 if (zoneModel.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeDecoration
                     || zoneModel.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeZSW

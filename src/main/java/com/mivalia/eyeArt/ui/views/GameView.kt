@@ -501,9 +501,7 @@ class GameView : FrameLayout {
                 // level 5 on. Otherwise the finish callback fires after 500 ms.
                 if (!Constants.isStepByStep() || canvasModel!!.pictureModel.level >= 5) {
                     showFinishedAnimation()
-                    showBlinkEyesAnimation {
-                        callBack?.onEndFinishAnimation()
-                    }
+                    showBlinkEyesAnimation(TakePicAnimation(this@GameView))
                 } else {
                     handler.postDelayed({ callBack?.onEndFinishAnimation() }, 500)
                 }
