@@ -86,6 +86,7 @@ class StageListActivity : BaseActivity() {
     private var adapter: StageLocationAdapter? = null
     private var downloadModel: PictureModel? = null
     private var unlockModel: PictureModel? = null
+    private var unlockLocation: StageLocationModel? = null
     private var hasFinishedAll = false
     private var adView: MaxAdView? = null
     private var noAdDialog: Dialog? = null
@@ -202,6 +203,7 @@ class StageListActivity : BaseActivity() {
         if (unlockModel != null) {
             if (UsageData.INSTANCE.isVip()) {
                 prepareGoToGame(unlockModel!!)
+                ResourceManager.stageBindModelWithLocation(unlockModel!!, unlockLocation!!)
             }
             unlockModel = null
         }
@@ -999,6 +1001,7 @@ class StageListActivity : BaseActivity() {
                 // onResume picks up unlockModel when the user comes back from the VIP screen.
                 VipActivity.goToActivity(this@StageListActivity, false, VipActivity.fromUnlock)
                 unlockModel = pictureModel
+                unlockLocation = locationModel
             } else {
                 prepareGoToGame(pictureModel)
                 ResourceManager.stageBindModelWithLocation(pictureModel, locationModel)
