@@ -104,6 +104,7 @@ class GameTest : AppTest() {
             }
             y -= step
             touch(tool, MotionEvent.ACTION_UP, x, y)
+            cv.threadPoolExecutor.submit {}.get()
             idle(400)
         }
         idle(3000) { !frozen() }
@@ -132,9 +133,9 @@ class GameTest : AppTest() {
         val b = g.binding
         val cm = g.canvasModel!!
         assertEquals("love", cm.pictureModel.metaId)
-        UsageData.INSTANCE.saveValue("last_ad_play_time", 0L)
         // the tool comes to the first zone, its outline runs, and a pause brings the hint
         idle(2500) { b.tipView.animation != null }
+        UsageData.INSTANCE.saveValue("last_ad_play_time", 0L)
         assertEquals(0f, b.toolMoveView.translationX, 0f)
         assertEquals(spot(b.canvasView, cm)[0], toolItem(b.toolMoveView).centerX, 1f)
         assertNotNull(b.highlightView.path)
@@ -159,7 +160,8 @@ class GameTest : AppTest() {
         click(b.nextIv)
         assertEquals(0L, UsageData.INSTANCE.getLongValue("last_ad_play_time"))
         paint(g)
-        assertTrue(UsageData.INSTANCE.getLongValue("last_ad_play_time") > 0)
+        val midAd = UsageData.INSTANCE.getLongValue("last_ad_play_time")
+        assertTrue(midAd > 0)
         click(b.nextIv)
         paint(g)
         click(b.nextIv)
@@ -183,6 +185,7 @@ class GameTest : AppTest() {
         assertEquals(1f, b.openEyeIv.alpha)
         shareIntent()
         assertSame(cm, Constants.currentCanvasModel)
+        assertTrue(UsageData.INSTANCE.getLongValue("last_ad_play_time") > midAd)
         // the camera flash took the picture with the eye closed
         val shot = (b.openEyeIv.drawable as BitmapDrawable).bitmap
         assertTrue(shot.sameAs(ImageUtils.getBitmap(cm.pictureModel.eyeOffLashImagePath())))
