@@ -84,7 +84,7 @@ class GameTest : AppTest() {
     private fun toolImage(t: View): Any = ToolItem::class.java.getDeclaredField("normalBitmap").apply { isAccessible = true }.get(toolItem(t))
 
     /** Drags the tool row by row over the zone until the game moves on. */
-    private fun paint(cv: CanvasView, tool: View, cm: CanvasModel, frozen: () -> Boolean, passes: Int = 8) {
+    private fun paint(cv: CanvasView, tool: View, cm: CanvasModel, frozen: () -> Boolean) {
         idle(3000) { !frozen() }
         val zone = cv.zoneModel
         val r = zoneRect(cv, cm)
@@ -92,7 +92,7 @@ class GameTest : AppTest() {
         var y = toolItem(tool).centerY
         r.intersect(1f, 1f, tool.width - 1f, tool.height - 1f)
         val step = 25 * cv.width / cm.svgMaskRect.width()
-        for (pass in 1..passes) {
+        for (pass in 1..8) {
             if (cv.zoneModel !== zone) break
             touch(tool, MotionEvent.ACTION_DOWN, x, y)
             y = r.top + pass % 2 * step / 2
@@ -142,10 +142,10 @@ class GameTest : AppTest() {
         assertNotNull(b.tipView.animation)
         val hud = snapshot(b.drawProgressView)
         paint(g)
-        // brow done: the HUD changed and Next comes at the category boundary
-        assertFalse(hud.sameAs(snapshot(b.drawProgressView)))
+        // Next comes at the category boundary; the brow's badge in the HUD changes
         assertEquals(0f, b.nextIv.translationY, 0f)
         click(b.nextIv)
+        assertFalse(hud.sameAs(snapshot(b.drawProgressView)))
         assertEquals(EyeDrawCategoryType.EyeDrawCategoryTypeShadow, b.canvasView.zoneModel!!.drawCategoryType)
         val c = spot(b.canvasView, cm)
         touch(b.toolMoveView, MotionEvent.ACTION_DOWN, c[0], c[1])
@@ -201,7 +201,13 @@ class GameTest : AppTest() {
         assertEquals(EyeDrawCategoryType.EyeDrawCategoryTypeShapingBrow, cv.zoneModel!!.drawCategoryType)
         assertEquals(1f, g.binding.tipView.alpha, 0f)
         val left = opaque(cv.tipShapedBrowBitmap!!)
-        paint(cv, g.binding.toolMoveView, g.canvasModel!!, { g.frozenCanvas }, 1)
+        val tool = g.binding.toolMoveView
+        val x = toolItem(tool).centerX
+        val y = toolItem(tool).centerY
+        touch(tool, MotionEvent.ACTION_DOWN, x, y)
+        touch(tool, MotionEvent.ACTION_MOVE, x + 60, y)
+        touch(tool, MotionEvent.ACTION_UP, x + 60, y)
+        cv.threadPoolExecutor.submit {}.get()
         assertTrue(cv.zoneModel!!.pixelFinishedCount > 0)
         assertTrue(opaque(cv.tipShapedBrowBitmap!!) < left)
         game.findViewById<View>(R.id.back_iv).performClick()
@@ -234,7 +240,7 @@ class GameTest : AppTest() {
         assertEquals(4, b.toolRecyclerView.adapter!!.itemCount)
         assertEquals(listOf("202020", "000000"), brow.toolColorDatas!![brow.correctToolIndex])
         assertSame(g.eyeBrowImages[brow.selectToolIndex], toolImage(b.toolMoveView))
-        val other = (brow.correctToolIndex + 1) % 4
+        val other = (0..3).first { it != brow.selectToolIndex && it != brow.correctToolIndex }
         val before = brow.copyBaseImage!!.copy(Bitmap.Config.ARGB_8888, false)
         pick(g, other)
         assertEquals(other, brow.selectToolIndex)
