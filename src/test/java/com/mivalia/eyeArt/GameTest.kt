@@ -16,7 +16,6 @@ import com.mivalia.eyeArt.managers.UsageData
 import com.mivalia.eyeArt.models.CanvasModel
 import com.mivalia.eyeArt.models.EyeDrawCategoryType
 import com.mivalia.eyeArt.ui.DIYGameActivity
-import com.mivalia.eyeArt.ui.GameActivity
 import com.mivalia.eyeArt.ui.ShareActivity
 import com.mivalia.eyeArt.ui.StageListActivity
 import com.mivalia.eyeArt.ui.views.CanvasView
