@@ -101,7 +101,7 @@ class VipActivity : BaseActivity() {
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             // user canceled, nothing to report
         } else {
-            EventLogger.purchaseProductFailed(intent.getStringExtra("where") ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "PurchasesUpdatedListener error: ${billingResult.responseCode}, ${billingResult.debugMessage}")
+            EventLogger.purchaseProductFailed(intent.getStringExtra(FromWhere) ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "PurchasesUpdatedListener error: ${billingResult.responseCode}, ${billingResult.debugMessage}")
             ToastUtils.showShort(getString(R.string.containing_task_buy_fail))
         }
     }
@@ -196,8 +196,8 @@ class VipActivity : BaseActivity() {
     private fun initBillingClient() {
         billingClient = BillingClient.newBuilder(this).setListener(purchasesUpdatedListener).enablePendingPurchases().build()
 
-        if (!subscriptionSkus.contains(GiftbossManager.getInstance().giftSwitchersConfig.subAdId)) {
-            subscriptionSkus.add(GiftbossManager.getInstance().giftSwitchersConfig.subAdId)
+        GiftbossManager.getInstance().giftSwitchersConfig.subAdId?.let {
+            if (!subscriptionSkus.contains(it)) subscriptionSkus.add(it)
         }
 
         GiftbossManager.getInstance().giftShopConfig.subsList().forEach {
@@ -240,7 +240,7 @@ class VipActivity : BaseActivity() {
             // Process the result
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 if (skuDetailsList.isNullOrEmpty()) {
-                    EventLogger.purchaseProductFailed(intent.getStringExtra("where") ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "querySkuDetails skuDetailsList is null or empty")
+                    EventLogger.purchaseProductFailed(intent.getStringExtra(FromWhere) ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "querySkuDetails skuDetailsList is null or empty")
                 }
                 if (skuDetailsList != null) {
                     subscriptionMap = skuDetailsList.associateBy { it.sku }.toMutableMap() // value is SkuDetails
@@ -253,7 +253,7 @@ class VipActivity : BaseActivity() {
 
     private fun toastNotSupport() {
         ToastUtils.showShort(getString(R.string.containing_task_buy_fail))
-        EventLogger.purchaseProductFailed(intent.getStringExtra("where") ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", getString(R.string.containing_task_buy_fail))
+        EventLogger.purchaseProductFailed(intent.getStringExtra(FromWhere) ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", getString(R.string.containing_task_buy_fail))
     }
 
     private fun toastSuccess(purchase: Purchase) {
@@ -357,7 +357,7 @@ class VipActivity : BaseActivity() {
 
     private fun restore() {
         billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { billingResult, list ->
-            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && list.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
                 refreshPurchase(list)
             } else {
                 ToastUtils.showShort(getString(R.string.containing_task_restore_fail))
@@ -417,7 +417,7 @@ class VipActivity : BaseActivity() {
         EventLogger.purchaseProduct()
         val skuDetails = subscriptionMap[currentSelectedSku]
         if (skuDetails == null) {
-            EventLogger.purchaseProductFailed(intent.getStringExtra("where") ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "$currentSelectedSku skuDetails is null")
+            EventLogger.purchaseProductFailed(intent.getStringExtra(FromWhere) ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "$currentSelectedSku skuDetails is null")
             ToastUtils.showShort(getString(R.string.containing_task_buy_fail))
             return
         }
@@ -425,7 +425,7 @@ class VipActivity : BaseActivity() {
         val billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
         val responseCode = billingClient.launchBillingFlow(this@VipActivity, billingFlowParams)
         if (responseCode.responseCode != BillingClient.BillingResponseCode.OK) {
-            EventLogger.purchaseProductFailed(intent.getStringExtra("where") ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "${skuDetails.sku} launchBillingFlow error: ${responseCode.responseCode}, ${responseCode.debugMessage}")
+            EventLogger.purchaseProductFailed(intent.getStringExtra(FromWhere) ?: "", currentSelectedSku ?: "", UsageData.INSTANCE.currentInstallDays().toString(), currentPrice ?: "", "${skuDetails.sku} launchBillingFlow error: ${responseCode.responseCode}, ${responseCode.debugMessage}")
             ToastUtils.showShort(getString(R.string.containing_task_buy_fail))
         }
     }
