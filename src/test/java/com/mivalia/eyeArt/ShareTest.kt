@@ -132,7 +132,7 @@ class ShareTest : AppTest() {
     }
 
     @Test
-    fun tryAgainRewardGrantsTheVideoAwardAndNoAdGivesTheDialog() {
+    fun tryAgainRewardAddsTheVideoAwardToThePictureAwardAndNoAdGivesTheDialog() {
         useServer()
         val s = share("bat1208", correct = false)
         assertEquals(R.mipmap.img_notbad, shadowOf((s.view(R.id.diy_record_msg) as ImageView).drawable).createdFromResId)
@@ -147,6 +147,10 @@ class ShareTest : AppTest() {
         ad.set(AdsPlayManager.getInstance(), loaded)
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.no_ad_tv))
         assertEquals(100, hearts())
+        s.onBackPressed()
+        assertTrue(idle(1000) { s.isFinishing })
+        screen.pause().stop().destroy()
+        assertEquals(1200, hearts())
     }
 
     @Test

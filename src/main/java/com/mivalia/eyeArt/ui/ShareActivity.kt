@@ -313,9 +313,8 @@ class ShareActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Grants the award when the screen closes without any addHeartCount call, for example via
-        // back. Any addHeartCount call sets collectedCount, including the try-again reward. After
-        // such a call, awardCount is not added here.
+        // Grants the award when the screen closes without Continue, for example via back. Continue
+        // sets collectedCount; the try-again reward does not, so it never replaces the award.
         if (!collectedCount && canvasModel != null) {
             UsageData.INSTANCE.addHeartCount(canvasModel!!.pictureModel.metaId, awardCount)
         }
@@ -596,6 +595,7 @@ class ShareActivity : BaseActivity() {
         binding.continueIv.setOnClickListener {
             // The first tap credits the award with its animation. Later taps skip straight to the
             // unlock step, so the hearts are counted once.
+            collectedCount = true
             if (collectedHearts) {
                 showToolUnlockAnimation {
                     showContinueClickAd()
@@ -1400,8 +1400,6 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun addHeartCount(count: Int, endFun: () -> Unit) {
-        // Set first so onDestroy does not add the award a second time.
-        collectedCount = true
         // Read before the add so the counter animates from the old total to the new one.
         val countIn = UsageData.INSTANCE.getIntValue("key_heart_count")
         UsageData.INSTANCE.addHeartCount(canvasModel!!.pictureModel.metaId, count)
