@@ -30,7 +30,8 @@ abstract class AppTest {
     /** Each test class runs in its own JVM (pom); within it, each test starts from empty usage data. */
     @Before
     fun setUpApp() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        // an hour of music: a short looping track makes the player's events pile up as app time passes
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         Utils.init(app) // utilcode keeps the first test's application otherwise
         CustomApplication.activityList.clear() // the last test's activities are never destroyed
         val prefs = UsageData::class.java.getDeclaredField("mPref").apply { isAccessible = true }

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
@@ -46,9 +45,6 @@ import java.io.File
 /** The share screen as the game opens it after a finish. */
 class ShareTest : AppTest() {
     /** Robolectric's looping player doubles its events each pass; Home's looping music must not end in a test. */
-    @Before
-    fun longMusic() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
-
     /** Records [metaId] finished as the game's finish does and opens Share as the game does. */
     private fun share(metaId: String, step: Boolean = false, correct: Boolean = true, host: Activity = home ?: start(HomeActivity::class.java).also { home = it }): ShareActivity {
         UsageData.INSTANCE.openStepByStepMode(step)

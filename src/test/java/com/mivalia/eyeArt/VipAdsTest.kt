@@ -18,24 +18,20 @@ import com.mivalia.eyeArt.ui.HomeActivity
 import com.mivalia.eyeArt.ui.StageListActivity
 import com.mivalia.eyeArt.ui.VipActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /** The VIP screen, the purchase that makes VIP, and the ads through the stand-in. */
 class VipAdsTest : AppTest() {
     /** Robolectric's looping player doubles its events each pass; Home's looping music must not end in a test. */
-    @Before
-    fun longMusic() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
-
     /** Frames follow the looper clock: with frames advancing the clock, the VIP wall's endless scroll never lets the looper idle. */
     @Before
     fun framesOnTheClock() = ShadowChoreographer.setPaused(true)
