@@ -15,7 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import stubserver.StubServer
 import java.io.File
@@ -39,7 +38,6 @@ class AppStart {
             System.setProperty("eyeart.server", StubServer.start(File("stubs/server")))
         }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
-        ShadowChoreographer.setPaused(true) // frames follow the looper clock, as on a device
         val controllers = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(LaunchActivity::class.java).setup())
         screen(controllers.last().get(), 0)
         val quiet = Integer.getInteger("seconds", 5) * 10
