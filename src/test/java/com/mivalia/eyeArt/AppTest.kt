@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import com.blankj.utilcode.util.Utils
+import com.mivalia.eyeArt.giftboss.GiftbossManager
 import com.mivalia.eyeArt.managers.UsageData
 import org.junit.After
 import org.junit.Before
@@ -57,6 +58,15 @@ abstract class AppTest {
             left -= 50
         }
         return done()
+    }
+
+    /** Fetches the config; a manager that synced before answers at once and again on the reply. */
+    fun fetch(): Boolean {
+        val results = mutableListOf<Boolean>()
+        GiftbossManager.getInstance().fetchConfig { results += it }
+        val expected = results.size + 1
+        idle(3000) { results.size == expected }
+        return results.last()
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

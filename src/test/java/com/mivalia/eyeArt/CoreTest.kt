@@ -155,12 +155,4 @@ class CoreTest : AppTest() {
         assertEquals(listOf(0, 1, 2, 3, 4), zones.map { it.zoneIndex })
         assertEquals(canvas!!.svgMaskRect.width().toInt(), canvas!!.savedBitmap.width)
     }
-
-    private fun fetch(): Boolean {
-        val results = mutableListOf<Boolean>()
-        GiftbossManager.getInstance().fetchConfig { results += it }
-        val expected = results.size + 1
-        idle(3000) { results.size == expected }
-        return results.last()
-    }
 }

@@ -153,14 +153,6 @@ class DownloadTest : AppTest() {
         ResourceManager.parseStageResourceModelFromLocal()
     }
 
-    /** Fetches the config; a manager that synced before answers at once and again on the reply. */
-    private fun fetch(): Boolean {
-        val results = mutableListOf<Boolean>()
-        GiftbossManager.getInstance().fetchConfig { results += it }
-        val expected = results.size + 1
-        idle(3000) { results.size == expected }
-        return results.last()
-    }
 
     /** The next activity the app asked for, not started. */
     private fun nextIntent(): Intent? {
