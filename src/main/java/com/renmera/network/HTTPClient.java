@@ -1,16 +1,11 @@
 package com.renmera.network;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Keeps the tags of the requests it runs; each request reports here when it ends.
+ * The client a {@link Request} reports to when it ends; requests run without one unless
+ * {@link Request#setClient} hands it in.
  */
 public class HTTPClient {
 
-	private final Set<String> running = new HashSet<>();
-
 	void finishRequest(String tag) {
-		running.remove(tag);
 	}
 }
