@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -73,10 +74,12 @@ abstract class AppTest {
         Robolectric.buildActivity(type, intent).setup().get()
 
     /** The activity the app asked to start last, started as the host would. */
-    fun started(): Activity {
+    fun started(): Activity = startedController().get()
+
+    fun startedController(): ActivityController<out Activity> {
         var intent: Intent? = null
         idle(3000) { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
         val type = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup()
     }
 }

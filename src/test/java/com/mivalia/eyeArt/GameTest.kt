@@ -9,15 +9,18 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ImageUtils
+import com.mivalia.eyeArt.managers.ResourceManager
 import com.mivalia.eyeArt.managers.UsageData
 import com.mivalia.eyeArt.models.CanvasModel
 import com.mivalia.eyeArt.models.EyeDrawCategoryType
 import com.mivalia.eyeArt.ui.DIYGameActivity
 import com.mivalia.eyeArt.ui.ShareActivity
 import com.mivalia.eyeArt.ui.StageListActivity
+import com.mivalia.eyeArt.ui.StepByStepListActivity
 import com.mivalia.eyeArt.ui.views.CanvasView
 import com.mivalia.eyeArt.ui.views.DIYGameView
 import com.mivalia.eyeArt.ui.views.GameView
@@ -27,6 +30,7 @@ import com.mivalia.eyeArt.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -191,6 +195,31 @@ class GameTest : AppTest() {
     }
 
     @Test
+    fun afterAStepFinishTheNextPicturesNextStillWorks() {
+        UsageData.INSTANCE.openStepByStepMode(true)
+        cell(start(StepByStepListActivity::class.java), 0).performClick()
+        val game = startedController()
+        val g = game.get().findViewById<GameView>(R.id.gameView)
+        var zones = 0
+        while (g.binding.finishIv.translationY != 0f && zones++ < 10) {
+            paint(g)
+            next(g.binding.nextIv)
+        }
+        g.binding.finishIv.performClick()
+        shareIntent()
+        // the host destroys the finished game screen once Share shows
+        assertTrue(game.get().isFinishing)
+        game.pause().stop().destroy()
+        cell(start(StepByStepListActivity::class.java), 1).performClick()
+        val love = started().findViewById<GameView>(R.id.gameView)
+        val zone = love.binding.canvasView.zoneModel
+        paint(love)
+        assertEquals(0f, love.binding.nextIv.translationY, 0f)
+        click(love.binding.nextIv)
+        assertNotSame(zone, love.binding.canvasView.zoneModel)
+    }
+
+    @Test
     fun shapingBrowErasesAndBackReturnsToList() {
         val list = start(StageListActivity::class.java)
         cell(list, 1).performClick()
@@ -224,16 +253,21 @@ class GameTest : AppTest() {
     @Test
     fun diyGamePicksToolsUndoesAndScores() {
         UsageData.INSTANCE.saveStartedMetaId("color1208")
+        val host = useServer()
+        ResourceManager.downloadResource()
+        idle(3000) { ResourceManager.stageResourceModel.coverURLPrefix.startsWith(host) }
         val game = open(4) as DIYGameActivity
         val g = game.findViewById<DIYGameView>(R.id.gameView)
         val b = g.binding
         val cm = g.canvasModel!!
         assertEquals("bat1208", cm.pictureModel.metaId)
         idle(3000) { !g.frozenCanvas }
-        // the sample card zooms
+        // the sample card shows the served cover, and zooms
+        assertTrue(idle(3000) { b.samplePreview.drawable != null })
         b.sampleView.performClick()
         idle(500)
         assertEquals(View.VISIBLE, game.findViewById<View>(R.id.preview_layout).visibility)
+        assertNotNull(game.findViewById<ImageView>(R.id.preview_image).drawable)
         // four tools, one correct; the brow tool shows the selected pencil; a pick repaints the zone
         val brow = b.canvasView.zoneModel!!
         assertEquals(4, b.toolRecyclerView.adapter!!.itemCount)

@@ -124,7 +124,7 @@ class VipAdsTest : AppTest() {
             override fun onPlayFailed(errorMsg: String) { log += "failed" }
             override fun onReward() { log += "reward" }
         }, "test", limit)
-        idle(1000) { "hidden" in log || "failed" in log }
+        idle(3000) { "hidden" in log || "failed" in log }
         return log.joinToString(" ")
     }
 

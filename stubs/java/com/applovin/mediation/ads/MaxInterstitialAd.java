@@ -1,4 +1,5 @@
-// Stand-in for AppLovin MAX's interstitial ad: loads at once; showing reports displayed, then hidden.
+// Stand-in for AppLovin MAX's interstitial ad: loads at once; showing reports displayed, then hidden
+// after the ad has been on screen for a while, as a player closes a real one.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -37,6 +38,6 @@ public class MaxInterstitialAd {
         if (!ready || listener == null) return;
         ready = false;
         main.post(() -> listener.onAdDisplayed(ad));
-        main.post(() -> listener.onAdHidden(ad));
+        main.postDelayed(() -> listener.onAdHidden(ad), 2000);
     }
 }
