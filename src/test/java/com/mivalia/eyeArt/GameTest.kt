@@ -243,6 +243,18 @@ class GameTest : AppTest() {
         assertFalse(list.isFinishing)
     }
 
+    @Test
+    fun shapingBrowOnlyPictureSavesItsPaintedImageWithoutTheLashFile() {
+        ResourceManager.stageResourceModel.resouces.first().stagePictures.first { it.metaId == "cat" }.onlyShapedBrow = 1
+        val g = open(1).findViewById<GameView>(R.id.gameView)
+        val picture = g.canvasModel!!.pictureModel
+        assertEquals("cat", picture.metaId)
+        assertEquals(1, g.canvasModel!!.zoneArray!!.size)
+        java.io.File(picture.eyeOffLashImagePath()).delete()
+        paint(g)
+        assertTrue(idle(3000) { java.io.File(picture.paintedImagePath()).length() > 0 })
+    }
+
     private fun pick(g: DIYGameView, index: Int) {
         val rv = g.binding.toolRecyclerView
         idle(500) { rv.findViewHolderForAdapterPosition(index) != null }

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 class HomeTest : AppTest() {
     private val usage get() = UsageData.INSTANCE
@@ -69,9 +70,11 @@ class HomeTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         val sound = dialog.findViewById<SwitchCompat>(R.id.sound_switch)
         assertTrue(sound.isChecked)
+        val playing = music(home)!!
         sound.performClick()
         assertFalse(usage.getBoolValue("key_sound_switch", true))
         assertNull(music(home))
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).state)
         sound.performClick()
         assertTrue(usage.getBoolValue("key_sound_switch", false))
         assertTrue(music(home)!!.isPlaying)

@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.provider.Settings
@@ -160,7 +161,7 @@ class ShareTest : AppTest() {
             override fun onChildViewAdded(parent: View?, child: View?) { flying++ }
             override fun onChildViewRemoved(parent: View?, child: View?) {}
         })
-        s.tap(R.id.continue_iv)
+        repeat(2) { s.tap(R.id.continue_iv) } // a second tap before the award lands adds nothing
         assertTrue(idle(20000) { s.view(R.id.tool_unlock_animation_layout).visibility == View.VISIBLE })
         assertEquals(8, flying)
         assertEquals("600", s.text(R.id.heart_tv))
@@ -237,6 +238,25 @@ class ShareTest : AppTest() {
         s.tap(R.id.share_iv)
         dialogTap(R.id.ins_iv)
         assertEquals("com.instagram.android", shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.`package`)
+    }
+
+    @Test
+    fun leavingWhileTheVideoFramesAreComposedDoesNotCrash() {
+        val errors = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors += e }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        repeat(3) { // a frame thread takes a few ms here, so one leave may miss them all
+            share("cat").tap(R.id.share_iv)
+            dialogTap(R.id.more_iv)
+            screen.pause().stop()
+            Thread.sleep(1000) // the capture ticks go on in real time; the idle starts their frame threads
+            shadowOf(Looper.getMainLooper()).idle()
+            screen.destroy()
+        }
+        Thread.sleep(1000)
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test

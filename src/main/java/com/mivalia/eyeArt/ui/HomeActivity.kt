@@ -158,11 +158,12 @@ class HomeActivity: BaseActivity() {
     }
 
     /**
-     * A stopped MediaPlayer cannot be started again without prepare(), so the field is cleared and
-     * the next start creates a fresh player.
+     * A stopped MediaPlayer cannot be started again without prepare(), so it is released, the field
+     * is cleared and the next start creates a fresh player.
      */
     private fun handleActionStopMusic() {
         mediaPlayer?.stop()
+        mediaPlayer?.release()
         mediaPlayer = null
     }
 
@@ -329,7 +330,7 @@ class HomeActivity: BaseActivity() {
     }
 
     private fun showNetworkErrorDialog(model: PictureModel) {
-        // The dialog and its listeners are built once and reused on later failures.
+        // The dialog is built once and reused on later failures.
         if (networkErrorDialog == null) {
             networkErrorDialog = Dialog(this)
             networkErrorDialog?.setCancelable(false)
@@ -340,10 +341,11 @@ class HomeActivity: BaseActivity() {
             networkErrorDialog?.findViewById<View>(R.id.cancel_iv)?.setOnClickListener {
                 networkErrorDialog?.dismiss()
             }
-            networkErrorDialog?.findViewById<View>(R.id.reload_tv)?.setOnClickListener {
-                networkErrorDialog?.dismiss()
-                prepareGoToGame(model)
-            }
+        }
+        // Rebound on every call so reload retries the picture that just failed
+        networkErrorDialog?.findViewById<View>(R.id.reload_tv)?.setOnClickListener {
+            networkErrorDialog?.dismiss()
+            prepareGoToGame(model)
         }
         if (!networkErrorDialog!!.isShowing) {
             // The window stays non-focusable while it is shown and the immersive flags are

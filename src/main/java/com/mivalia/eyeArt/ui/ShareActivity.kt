@@ -133,6 +133,7 @@ class ShareActivity : BaseActivity() {
     private var shareType = SHARE_SAVE
     private var videoPath = CustomApplication.context.getExternalFilesDir("share")?.path + File.separator + "shareVideo.mp4"
     internal var videoDir = CustomApplication.context.getDir("videoTemp", Context.MODE_PRIVATE).path + File.separator
+    private val frameThreads = mutableListOf<Thread>()
     private var collectedCount = false
     internal var collectedHearts: Boolean = false
     private var numRollMediaPlayer: MediaPlayer? = null
@@ -323,6 +324,7 @@ class ShareActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
         ribbonParticle.cancelRibbonParticle()
         numRollMediaPlayer?.stop()
+        numRollMediaPlayer?.release()
         numRollMediaPlayer = null
         noAdDialog?.dismiss()
         shareDialog?.dismiss()
@@ -421,7 +423,7 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun showNetworkErrorDialog(model: PictureModel) {
-        // Built once and reused; later calls only show it again.
+        // Built once and reused; later calls only rebind reload and show it again.
         if (networkErrorDialog == null) {
             networkErrorDialog = Dialog(this)
             networkErrorDialog?.setCancelable(false)
@@ -432,10 +434,11 @@ class ShareActivity : BaseActivity() {
             networkErrorDialog?.findViewById<View>(R.id.cancel_iv)?.setOnClickListener {
                 networkErrorDialog?.dismiss()
             }
-            networkErrorDialog?.findViewById<View>(R.id.reload_tv)?.setOnClickListener {
-                networkErrorDialog?.dismiss()
-                prepareGoToGame(model)
-            }
+        }
+        // Rebound on every call so reload retries the picture that just failed
+        networkErrorDialog?.findViewById<View>(R.id.reload_tv)?.setOnClickListener {
+            networkErrorDialog?.dismiss()
+            prepareGoToGame(model)
         }
         // The window is made non-focusable while it is shown, and the immersive flags are copied
         // onto its decor view before focus is given back. This keeps the system bars hidden when
@@ -593,19 +596,20 @@ class ShareActivity : BaseActivity() {
         }
         binding.continueIv.addClickScale()
         binding.continueIv.setOnClickListener {
-            // The first tap credits the award with its animation. Later taps skip straight to the
-            // unlock step, so the hearts are counted once.
-            collectedCount = true
+            // The first tap credits the award with its animation. Taps after it has landed skip
+            // straight to the unlock step and taps before that do nothing, so the hearts are
+            // counted once.
             if (collectedHearts) {
                 showToolUnlockAnimation {
                     showContinueClickAd()
                 }
-            } else addHeartCount(awardCount) {
+            } else if (!collectedCount) addHeartCount(awardCount) {
                 collectedHearts = true
                 showToolUnlockAnimation {
                     showContinueClickAd()
                 }
             }
+            collectedCount = true
         }
         binding.tryAgainIv.addClickScale()
         binding.tryAgainIv.setOnClickListener {
@@ -1493,7 +1497,8 @@ class ShareActivity : BaseActivity() {
                 .subscribe {
                     // Each tick runs on the main thread because getGlitterBitmap draws a view.
                     // Composing and writing each PNG happens on its own thread in
-                    // saveCurrentBitmap. The tick after the 50th frame starts the encode.
+                    // saveCurrentBitmap. The tick after the 50th frame waits for those threads,
+                    // then starts the encode.
                     if (screenCount < COUNT_FRAME) {
                         saveCurrentBitmap(
                             screenCount,
@@ -1501,6 +1506,7 @@ class ShareActivity : BaseActivity() {
                         )
                         screenCount++
                     } else {
+                        frameThreads.forEach { it.join() }
                         // listFiles returns null when the folder does not exist; a null or empty
                         // list skips encoding.
                         val images = File(videoDir).listFiles()
@@ -1560,7 +1566,7 @@ class ShareActivity : BaseActivity() {
      * before this starts, so it shows that tick's stars.
      */
     private fun saveCurrentBitmap(screenCount: Int, glitterBitmap: Bitmap) {
-        Thread {
+        frameThreads += Thread {
             if (!isFinishing) {
                 canvasModel?.let { canvasModel ->
                     val scale = 800F / canvasModel.svgShareRect.width()
@@ -1654,17 +1660,17 @@ class ShareActivity : BaseActivity() {
                     saveVideoImage(shareBgViewBitmap, screenCount)
                 }
             }
-        }.start()
+        }.apply { start() }
     }
 
     /**
      * Names the file <metaId> plus the 9-digit frame index plus .png; frame 7 becomes
      * <metaId>000000007.png. An existing file is replaced. The bitmap is recycled in finally, so
-     * callers must not use it afterwards.
+     * callers must not use it afterwards. Once onDestroy has cleared canvasModel, nothing is written.
      */
     private fun saveVideoImage(videoImage: Bitmap, screenCount: Int) {
         val videoImagePath =
-            videoDir + canvasModel!!.pictureModel.metaId + String.format(
+            videoDir + (canvasModel ?: return videoImage.recycle()).pictureModel.metaId + String.format(
                 "%09d",
                 screenCount
             ) + ".png"

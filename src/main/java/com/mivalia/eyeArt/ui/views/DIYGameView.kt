@@ -176,9 +176,11 @@ class DIYGameView : FrameLayout {
     private fun clearSounds() {
         try {
             finishedMediaPlayer?.stop()
+            finishedMediaPlayer?.release()
             finishedMediaPlayer = null
 
             takePicMediaPlayer?.stop()
+            takePicMediaPlayer?.release()
             takePicMediaPlayer = null
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1158,9 +1160,9 @@ class DIYGameView : FrameLayout {
                     }
                 }
 
-                val bitmap = canvasModel!!.savedBitmap
-                // This draws onto savedBitmap in place, so savedBitmap must be mutable;
-                // Canvas(Bitmap) throws IllegalStateException for an immutable bitmap.
+                // This draws onto a copy, so a save thread still compressing the previous
+                // savedBitmap never sees the new zone half drawn.
+                val bitmap = canvasModel!!.savedBitmap.copy(Bitmap.Config.ARGB_8888, true)
                 val canvas = Canvas(bitmap)
 
                 if (model.drawCategoryType != EyeDrawCategoryType.EyeDrawCategoryTypeShapingBrow) {
@@ -1171,12 +1173,16 @@ class DIYGameView : FrameLayout {
                 }
                 canvasModel!!.savedBitmap = bitmap
                 binding.savedView.setImageBitmap(canvasModel!!.savedBitmap)
+                // One save at a time, each writing the latest savedBitmap, so the last one leaves it
+                // whole in the file.
                 Thread {
-                    ImageUtils.save(
-                        canvasModel!!.savedBitmap,
-                        canvasModel!!.pictureModel.savedImagePath(),
-                        Bitmap.CompressFormat.PNG
-                    )
+                    synchronized(canvasModel!!) {
+                        ImageUtils.save(
+                            canvasModel!!.savedBitmap,
+                            canvasModel!!.pictureModel.savedImagePath(),
+                            Bitmap.CompressFormat.PNG
+                        )
+                    }
                 }.start()
             }
         }
@@ -1972,9 +1978,10 @@ class DIYGameView : FrameLayout {
         )
 
         val canvas = Canvas(toolBitmap)
-        Paint().setShadowLayer(SizeUtils.dp2px(5f).toFloat(), 0f, 0f, Color.parseColor("#333333"))
-        canvas.drawBitmap(eyeLineBitmap, 0f, 0f, null)
-        canvas.drawBitmap(browTop, 0f, 0f, null)
+        val paint = Paint()
+        paint.setShadowLayer(SizeUtils.dp2px(5f).toFloat(), 0f, 0f, Color.parseColor("#333333"))
+        canvas.drawBitmap(eyeLineBitmap, 0f, 0f, paint)
+        canvas.drawBitmap(browTop, 0f, 0f, paint)
 
         return toolBitmap
     }

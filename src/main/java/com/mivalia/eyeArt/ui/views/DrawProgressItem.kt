@@ -163,5 +163,7 @@ class DrawProgressItem(var type: EyeDrawCategoryType, count: Int) {
         drawRect.right = centerPoint.x + image.width / 2
         drawRect.bottom = centerPoint.y + image.height / 2
         canvas.drawBitmap(image, null, drawRect, paint)
+        canvas.drawFilter = null
+        canvas.restore()
     }
 }

@@ -854,8 +854,10 @@ class GameView : FrameLayout {
     private fun clearSounds() {
         try {
             finishedMediaPlayer?.stop()
+            finishedMediaPlayer?.release()
             finishedMediaPlayer = null
             takePicMediaPlayer?.stop()
+            takePicMediaPlayer?.release()
             takePicMediaPlayer = null
         } catch (e: Exception) {
             e.printStackTrace()
@@ -926,7 +928,8 @@ class GameView : FrameLayout {
      * Builds the share-sized image: the skin background is rendered at svgBgRect size and cropped
      * to svgShareRect. The brow and eye-off lash layers go into the mask rect, shifted by mask
      * origin minus share origin. Example: mask origin (200, 300), share origin (50, 100) and mask
-     * 400x200 give the rect (150, 200, 550, 400). The old file is deleted first.
+     * 400x200 give the rect (150, 200, 550, 400). The old file is deleted first. The eye-off lash
+     * layer falls back to baseLashImage when its file cannot be read.
      */
     private fun savedPaintedImage(shapedBitmap: Bitmap) {
         Thread {
@@ -958,7 +961,8 @@ class GameView : FrameLayout {
             )
             canvas.drawBitmap(shapedBitmap, null, rect, null)
             canvas.drawBitmap(
-                ImageUtils.getBitmap(canvasModel!!.pictureModel!!.eyeOffLashImagePath()),
+                ImageUtils.getBitmap(canvasModel!!.pictureModel!!.eyeOffLashImagePath())
+                    ?: canvasModel!!.baseLashImage,
                 null, rect, null)
             ImageUtils.save(bitmap, canvasModel!!.pictureModel!!.paintedImagePath(), Bitmap.CompressFormat.PNG)
         }.start()
