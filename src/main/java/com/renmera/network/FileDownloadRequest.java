@@ -18,7 +18,7 @@ public class FileDownloadRequest extends Request<File> {
 	public FileDownloadRequest(String tag, String requestURI, String save2file, Boolean resume, RequestListener<File> listener) {
 		super(tag, requestURI, listener);
 		this.saveToFile = save2file;
-		this.isResume = true;
+		this.isResume = resume;
 	}
 
 	protected boolean onStart() {
@@ -40,13 +40,31 @@ public class FileDownloadRequest extends Request<File> {
 			}
 			return true;
 		} catch (IOException e) {
-			listener.onFailure(-1, e.getLocalizedMessage(), e);
+			publishProgress(UPDATE_FAILURE, -1, e.getLocalizedMessage(), e);
 		}
 		return false;
 	}
 
 	protected void onDataRead(byte[] data, int count) throws IOException {
 		output.write(data, 0, count);
+	}
+
+	/**
+	 * A failed, refused or cancelled download never reaches onComplete, so the stream is closed
+	 * here as well once the background work ends.
+	 */
+	@Override
+	protected Object doInBackground(Object... params) {
+		try {
+			return super.doInBackground(params);
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	/**

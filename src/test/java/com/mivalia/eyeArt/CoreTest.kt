@@ -1,14 +1,21 @@
 package com.mivalia.eyeArt
 
 import android.content.Intent
+import android.graphics.PointF
+import android.os.Looper
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.mivalia.eyeArt.ad.ADListener
 import com.mivalia.eyeArt.ad.AdsPlayManager
 import com.mivalia.eyeArt.giftboss.GiftbossManager
+import com.mivalia.eyeArt.managers.GameParticle
 import com.mivalia.eyeArt.managers.ResourceManager
 import com.mivalia.eyeArt.managers.UsageData
 import com.mivalia.eyeArt.models.CanvasModel
 import com.mivalia.eyeArt.models.DrawMode.*
+import com.mivalia.eyeArt.models.DrawModeGradualColorModel
+import com.mivalia.eyeArt.models.DrawModeGradualModel
+import com.mivalia.eyeArt.models.EyeDrawCategoryType
 import com.mivalia.eyeArt.models.PictureModel
 import com.mivalia.eyeArt.ui.HomeActivity
 import com.mivalia.eyeArt.ui.LaunchActivity
@@ -24,6 +31,9 @@ import java.io.File
 /** The core layer: launch without server, local fallbacks, progress rules, stage/step rules, network, SVG zones. */
 class CoreTest : AppTest() {
     private val usage get() = UsageData.INSTANCE
+
+    /** Whether this process still holds [file] open. */
+    private fun isOpen(file: File) = File("/proc/self/fd").listFiles()!!.any { it.canonicalPath == file.canonicalPath }
 
     @Test
     fun launchWithoutServerEndsOnAttributionAndKeepsTheFirstInstallTime() {
@@ -45,9 +55,12 @@ class CoreTest : AppTest() {
     fun withoutServerTheCachedFilesWinOverTheAssets() {
         System.setProperty("eyeart.server", "http://127.0.0.1:1")
         val video = File(File(Constants.TEMP_STAGE_RESOURCE_FILE).parentFile, "temp_video_config.json")
-        video.writeText("""{"iAdAwardCount": 7}""")
+        video.writeText("""{"iAdAwardCount": 7, "ad_inPainting": {"type": "int"}}""")
         assertFalse(fetch())
         assertEquals(7, GiftbossManager.getInstance().videoConfig.iAdAwardCount)
+        assertEquals(1, GiftbossManager.getInstance().videoConfig.ad_inPainting.enabled)
+        assertEquals(60, GiftbossManager.getInstance().videoConfig.ad_inPainting.waitingTime)
+        assertFalse(isOpen(video))
         video.delete()
         assertFalse(fetch())
         assertEquals(100, GiftbossManager.getInstance().videoConfig.iAdAwardCount)
@@ -115,14 +128,23 @@ class CoreTest : AppTest() {
             override fun onStart() {}
             override fun onProgress(receivedBytes: Long, totalBytes: Long) {}
             override fun onSuccess(response: File) { done.add(response.readBytes().toList()) }
-            override fun onFailure(code: Int, message: String?, e: Throwable?) { done.add(code) }
+            override fun onFailure(code: Int, message: String?, e: Throwable?) {
+                done.add(if (Looper.myLooper() == Looper.getMainLooper()) code else "off the main thread")
+            }
             override fun onCancel() {}
         }
         FileDownloadRequest("t", "$host/zips/rose.zip", file.path, true, listener).execute()
-        FileDownloadRequest("t", "$host/zips/none.zip", File(app.cacheDir, "none.zip").path, true, listener).execute()
-        assertTrue(idle(3000) { done.size == 2 })
+        val none = File(app.cacheDir, "none.zip")
+        FileDownloadRequest("t", "$host/zips/none.zip", none.path, true, listener).execute()
+        // without resume the bytes on disk are replaced; a file as the folder cannot be written
+        val fresh = File(app.cacheDir, "fresh.zip").apply { writeBytes(ByteArray(1000)) }
+        FileDownloadRequest("t", "$host/zips/rose.zip", fresh.path, false, listener).execute()
+        FileDownloadRequest("t", "$host/zips/rose.zip", File(fresh, "in.zip").path, true, listener).execute()
+        assertTrue(idle(3000) { done.size == 4 })
         assertTrue(done.contains(404))
-        assertTrue(done.contains(full.toList()))
+        assertTrue(done.contains(-1))
+        assertEquals(2, done.count { it == full.toList() })
+        assertFalse(isOpen(none))
     }
 
     @Test
@@ -154,5 +176,41 @@ class CoreTest : AppTest() {
         assertEquals(listOf(0, 0, 0, 1, 0), zones.map { it.drawModeSubIndex })
         assertEquals(listOf(0, 1, 2, 3, 4), zones.map { it.zoneIndex })
         assertEquals(canvas!!.svgMaskRect.width().toInt(), canvas!!.savedBitmap.width)
+
+        // a brow category with a letter after its number, as the zones read it, still gives the shaping brow
+        val cat = PictureModel("cat", 0, 0, 0)
+        ResourceManager.downloadResource(cat, 1)
+        val svg = File(cat.resourceDir + "cat.svg")
+        svg.writeText(svg.readText().replace(Regex("""(id="[a-z]+-1)\."""), "$1a."))
+        canvas = null
+        CanvasModel(cat) { canvas = it }
+        assertTrue(idle(3000) { canvas != null })
+        assertEquals(EyeDrawCategoryType.EyeDrawCategoryTypeShapingBrow, canvas!!.zoneArray!!.first().drawCategoryType)
+    }
+
+    @Test
+    fun diyToolChoicesEndWhenCandidatesRunOutAndGradientsTurnWithTheirAngle() {
+        useServer()
+        val library = ResourceManager.colorsLibraryModel.copy(tintColor = mutableListOf("ff0000", "f01010", "0000ff"),
+            imageBig = mutableListOf("big_ff6699.png", "big_66ccff.png", "none_000000.png"))
+        val picks = mutableListOf<List<String>>()
+        library.randomDataWithDrawMode(DrawModeTintColor, "ff0000") { picks += it }
+        assertEquals(listOf(listOf("0000ff")), picks)
+        library.randomDataWithDrawMode(DrawModeImageBig, "big_ff6699.png") { picks += it }
+        idle(3000)
+        assertEquals(listOf(listOf("0000ff"), listOf("big_66ccff.png")), picks)
+
+        val gradient = { angle: Float ->
+            DrawModeGradualModel(angle, listOf(DrawModeGradualColorModel("000000", 0f), DrawModeGradualColorModel("ffffff", 1f))).sampleImage()
+        }
+        assertNotEquals(gradient(0f).getPixel(511, 0), gradient(90f).getPixel(511, 0))
+    }
+
+    @Test
+    fun finishStarsEndOnTheMainThread() {
+        val threads = mutableListOf<Thread>()
+        GameParticle().showFinishedParticle(FrameLayout(app), PointF(0f, 0f), PointF(100f, 100f)) { threads += Thread.currentThread() }
+        assertTrue(idle(5000) { threads.isNotEmpty() })
+        assertEquals(listOf(Looper.getMainLooper().thread), threads)
     }
 }

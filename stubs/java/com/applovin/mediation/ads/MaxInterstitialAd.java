@@ -40,4 +40,9 @@ public class MaxInterstitialAd {
         main.post(() -> listener.onAdDisplayed(ad));
         main.postDelayed(() -> listener.onAdHidden(ad), 2000);
     }
+
+    public void destroy() {
+        main.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

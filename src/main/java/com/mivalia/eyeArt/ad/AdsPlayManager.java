@@ -136,6 +136,10 @@ public class AdsPlayManager {
 
         if (shouldPlayVideoAd(placeVideoConfig, countLimit)) {
             if (interstitialAdMax == null || interstitialAdMax.getActivity() == null || interstitialAdMax.getActivity().isFinishing()) {
+                // The old ad holds the finished activity and would go on loading.
+                if (interstitialAdMax != null) {
+                    interstitialAdMax.destroy();
+                }
                 interstitialAdMax = new InterstitialAdMax(activity, currentInterstitialConfig.getPlacementId(), currentInterstitialConfig.getCount());
             }
             interstitialAdMax.playAd(listener, eventName);

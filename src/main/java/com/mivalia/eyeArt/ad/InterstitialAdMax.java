@@ -52,6 +52,10 @@ public class InterstitialAdMax implements MaxAdListener {
         interstitialAd.loadAd();
     }
 
+    public void destroy() {
+        interstitialAd.destroy();
+    }
+
     public void playAd(ADListener listener, String eventName) {
         reason = eventName;
         adListener = listener;

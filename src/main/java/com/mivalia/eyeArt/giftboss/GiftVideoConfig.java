@@ -57,7 +57,7 @@ public class GiftVideoConfig implements Serializable {
      * Per-placement settings. When a key is missing, enabled defaults to the int flag 1 and
      * waitingTime defaults to 60.
      */
-    public class PlaceVideoConfig implements Serializable {
+    public static class PlaceVideoConfig implements Serializable {
 
         public int enabled = 1;
         public int waitingTime = 60;

@@ -198,7 +198,7 @@ object EventLogger {
         map["Level"] = "level_$level"
         map["metaId"] = metaId
         map["Type"] = type
-        logEvent("Share", map)
+        logEvent("DoubleLikes", map)
     }
 
     // ----------------------------------------  subscription  ----------------------------------------

@@ -12,6 +12,7 @@ import android.view.animation.AccelerateInterpolator
 import com.mivalia.eyeArt.tools.AssetsUtils
 import com.plattysoft.leonids.ParticleSystem
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -326,15 +327,15 @@ class GameParticle {
         var speedY = (toPoint.y - startPoint.y) / 10F
 
         // Emits 0..10: the first tick comes at once, then one every 30 ms, so x reaches toPoint at
-        // tick 10 after 300 ms. intervalRange runs on RxJava's computation scheduler, so this
-        // block and endFun run off the main thread.
+        // tick 10 after 300 ms. intervalRange ticks on RxJava's computation scheduler; each tick
+        // is handed to the main thread, where the particle systems and endFun's views live.
         finishDisposable = Observable.intervalRange(
             0,
             11,
             0,
             30,
             TimeUnit.MILLISECONDS
-        ).subscribe {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe {
             finishParticle1?.updateEmitPoint(
                 (startPoint.x + speedX * it).toInt(),
                 (startPoint.y + speedY * it).toInt()

@@ -501,7 +501,7 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
                     return
                 }
 
-                newZone.drawCategoryType = EyeDrawCategoryType.valueOf(stepParts[0].toInt())
+                newZone.drawCategoryType = EyeDrawCategoryType.valueOf(getFirstNumber(stepParts[0], pictureModel.metaId))
                 newZone.stepIndex = getFirstNumber(stepParts[1], pictureModel.metaId)
             }
 
@@ -535,7 +535,7 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
 
                 val maskStr = maskTypeSteps[0]
 
-                val maskStrs = arrayOf("", "meimao", "tintColor", "jianBian", "imageBig", "imageSmall", "imageZSW")
+                val maskStrs = arrayOf("", "meimao", "tintColor", "jianBian", "imageBig", "imageSmall", "imageZSW", "imageMT")
                 val index = maskStrs.indexOf(maskStr)
                 if (index >= 0) {
                     newZone.drawMode = DrawMode.valueOf(index)

@@ -50,8 +50,8 @@ data class ColorsLibraryModel(
         } as List<T>).toMutableList()
 
         val result = mutableListOf<T>()
-        // originData is seeded so picks are checked against it, then dropped: endFun gets 3 picks
-        // normally, 4 with isCustomDIY.
+        // originData is seeded so picks are checked against it, then dropped: endFun gets up to 3
+        // picks normally, 4 with isCustomDIY, fewer when the candidates run out.
         if (!isCustomDIY) {
             result.add(originData)
         }
@@ -69,13 +69,16 @@ data class ColorsLibraryModel(
         data: MutableList<T>,
         endFun: () -> Unit
     ) {
-        // Recursion stops only once result holds 4 entries, counting any seeded originData.
+        // Recursion stops once result holds 4 entries, counting any seeded originData, or when no
+        // candidate is left.
         val maxCountPerPage = 4
-        if (result.size == maxCountPerPage) {
+        if (result.size == maxCountPerPage || data.isEmpty()) {
             endFun()
             return
         }
         val randomData = data.random()
+        // Each candidate is drawn once: a close or repeated one stays close to the growing result.
+        data.remove(randomData)
         if (result.contains(randomData)) {
             // 确保随机数据的唯一性
             randomArray(result, drawMode, data, endFun)
@@ -90,8 +93,6 @@ data class ColorsLibraryModel(
         ) {
             if (it) {
                 result.add(randomData)
-                // Accepted picks leave data so they cannot be drawn again; rejected ones stay.
-                data.remove(randomData)
             }
             // 随机指令已经执行完毕，继续从剩下的数据中随机生成画笔数据
             randomArray(result, drawMode, data, endFun)
@@ -144,11 +145,11 @@ data class ColorsLibraryModel(
                         return
                     }
                 }
+                // The answer waits for the texture, which may have to be downloaded first.
                 coverWithDrawMode(drawMode, insertData) {b ->
-                    if (b == null) {
-                        endFun(false)
-                    }
+                    endFun(b != null)
                 }
+                return
             }
             else -> {}
         }

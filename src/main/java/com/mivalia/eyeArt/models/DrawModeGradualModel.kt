@@ -46,8 +46,9 @@ data class DrawModeGradualModel(
         val fillBoundHeight =
             bitmap.width * abs(sin(radian)) + bitmap.height * abs(cos(radian))
 
-        // The gradient runs from the top-left corner to the bounding-box corner. LinearGradient
-        // throws with fewer than two colors.
+        // The gradient runs corner to corner across the bounding box, which is turned by angle
+        // about the bitmap's centre so that it covers the bitmap. LinearGradient throws with fewer
+        // than two colors.
         paint.shader = LinearGradient(
             0.0f,
             0.0f,
@@ -59,7 +60,9 @@ data class DrawModeGradualModel(
         )
         paint.isAntiAlias = true
 
-        canvas.drawRect(0.0f, 0.0f, bitmap.width.toFloat(), bitmap.height.toFloat(), paint)
+        canvas.rotate(angle, bitmap.width / 2.0f, bitmap.height / 2.0f)
+        canvas.translate(((bitmap.width - fillBoundWidth) / 2).toFloat(), ((bitmap.height - fillBoundHeight) / 2).toFloat())
+        canvas.drawRect(0.0f, 0.0f, fillBoundWidth.toFloat(), fillBoundHeight.toFloat(), paint)
 
         return bitmap
     }

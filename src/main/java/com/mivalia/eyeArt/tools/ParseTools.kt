@@ -21,6 +21,6 @@ object ParseTools {
         }
         // The root element is read and discarded, so the only outcome of this call is whether it
         // throws.
-        SVG.getFromInputStream(FileInputStream(path)).rootElement
+        FileInputStream(path).use { SVG.getFromInputStream(it).rootElement }
     }
 }

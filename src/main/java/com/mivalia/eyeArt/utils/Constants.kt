@@ -119,9 +119,10 @@ object Constants {
             val bytes = ByteArray(256)
             var content = ""
             var bytesRead = 0
-            val inputStream = FileInputStream(filename)
-            while (inputStream.read(bytes).also { bytesRead = it } > 0) {
-                content += String(bytes, 0, bytesRead)
+            FileInputStream(filename).use { inputStream ->
+                while (inputStream.read(bytes).also { bytesRead = it } > 0) {
+                    content += String(bytes, 0, bytesRead)
+                }
             }
             return content
         } catch (e: Exception) {
