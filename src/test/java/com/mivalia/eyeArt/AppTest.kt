@@ -4,10 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.blankj.utilcode.util.Utils
 import com.mivalia.eyeArt.giftboss.GiftbossManager
 import com.mivalia.eyeArt.managers.UsageData
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
@@ -68,6 +73,17 @@ abstract class AppTest {
         val expected = results.size + 1
         idle(3000) { results.size == expected }
         return results.last()
+    }
+
+    fun Activity.view(id: Int): View = findViewById(id)
+    fun Activity.tap(id: Int) = assertTrue(view(id).performClick())
+
+    /** The text of the last toast (ToastUtils shows it in its own view). */
+    fun toast(): String = ShadowToast.getTextOfLatestToast() ?: texts(ShadowToast.getLatestToast()?.view)
+    private fun texts(v: View?): String = when (v) {
+        is TextView -> v.text.toString()
+        is ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
+        else -> ""
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =

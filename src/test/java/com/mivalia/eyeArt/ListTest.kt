@@ -2,7 +2,6 @@ package com.mivalia.eyeArt
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mivalia.eyeArt.ad.AdsPlayManager
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class ListTest : AppTest() {
     private fun cell(list: Activity, position: Int): View {
@@ -34,13 +32,6 @@ class ListTest : AppTest() {
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    /** The text of the last toast (ToastUtils shows it in its own view). */
-    private fun toast(): String {
-        val views = mutableListOf(ShadowToast.getLatestToast().view!!)
-        while (views[0] !is TextView) views.addAll((views.removeAt(0) as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } } ?: listOf())
-        return (views[0] as TextView).text.toString()
-    }
 
     /** The picture the app opened last, and the game screen it opened it in. */
     private fun opened(): Pair<String, Class<*>> = started().let { Constants.currentCanvasModel!!.pictureModel.metaId to it.javaClass }

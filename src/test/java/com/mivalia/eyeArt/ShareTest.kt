@@ -78,17 +78,9 @@ class ShareTest : AppTest() {
     private lateinit var screen: ActivityController<ShareActivity>
     private var home: Activity? = null
 
-    private fun Activity.view(id: Int): View = findViewById(id)
     private fun Activity.text(id: Int) = (view(id) as TextView).text.toString()
-    private fun Activity.tap(id: Int) = assertTrue(view(id).performClick())
     private fun dialogTap(id: Int) = assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(id).performClick())
     private fun hearts() = UsageData.INSTANCE.getIntValue("key_heart_count")
-    private fun toast(): String = ShadowToast.getTextOfLatestToast() ?: texts(ShadowToast.getLatestToast()?.view)
-    private fun texts(v: View?): String = when (v) {
-        is TextView -> v.text.toString()
-        is ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
-        else -> ""
-    }
     private fun painted(v: View): Boolean {
         val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
         return IntArray(b.width * b.height).also { b.getPixels(it, 0, b.width, 0, 0, b.width, b.height) }.any { it ushr 24 != 0 }

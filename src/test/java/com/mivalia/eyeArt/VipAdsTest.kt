@@ -26,7 +26,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /** The VIP screen, the purchase that makes VIP, and the ads through the stand-in. */
@@ -39,15 +38,6 @@ class VipAdsTest : AppTest() {
     @After
     fun noPurchases() = BillingClient.testPurchases.clear()
 
-    private fun Activity.view(id: Int): View = findViewById(id)
-    private fun Activity.tap(id: Int) = assertTrue(view(id).performClick())
-
-    private fun toast(): String = ShadowToast.getTextOfLatestToast() ?: texts(ShadowToast.getLatestToast()?.view)
-    private fun texts(v: View?): String = when (v) {
-        is TextView -> v.text.toString()
-        is ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
-        else -> ""
-    }
 
     private fun vipFromHome(home: Activity): VipActivity {
         home.tap(R.id.vip_iv)
