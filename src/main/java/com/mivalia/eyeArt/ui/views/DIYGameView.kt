@@ -18,6 +18,7 @@ import android.graphics.Shader
 import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
 import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -98,6 +99,10 @@ class DIYGameView : FrameLayout {
     }
 
     private val HANDLER_SHOW_TIPS = 0
+
+    /** The view's own posts, kept apart from the window's handler so release clears only them. */
+    private val handler = Handler(Looper.getMainLooper())
+
     private var itemDecoration: RecyclerView.ItemDecoration? = null
 
     private var isShowFinishedView = false
@@ -188,7 +193,7 @@ class DIYGameView : FrameLayout {
     }
 
     /**
-     * Clears pending posts on both the tip handler and the view's handler, so no delayed callback
+     * Clears pending posts on both the tip handler and the view's own handler, so no delayed callback
      * runs after release.
      */
     fun release() {
@@ -196,7 +201,7 @@ class DIYGameView : FrameLayout {
         binding.particleView.removeAllViews()
         stopTipAnimation()
         timerHandler.removeCallbacksAndMessages(null)
-        handler?.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun initViews(context: Context) {
@@ -1506,8 +1511,8 @@ class DIYGameView : FrameLayout {
 
     /**
      * Blink timeline in ms: 0 closed, 250 open, 1250 closed, 1500 open, 2500 end and unfreeze. The
-     * picture must contain a Lash zone; otherwise the !! throws. handler is the view's own and is
-     * null while detached.
+     * picture must contain a Lash zone; otherwise the !! throws. handler is the view's own, on the
+     * main looper.
      */
     private fun showBlinkEyesAnimation(endFun: () -> Unit) {
         canvasModel?.let { model ->

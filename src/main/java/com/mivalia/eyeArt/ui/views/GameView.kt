@@ -12,6 +12,7 @@ import android.graphics.RectF
 import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
 import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -75,6 +76,9 @@ class GameView : FrameLayout {
      */
     private var HANDLER_SHOW_TIPS = 0
 
+    /** The view's own posts, kept apart from the window's handler so release clears only them. */
+    private val handler = Handler(Looper.getMainLooper())
+
     private val timerHandler = Handler(Handler.Callback { message ->
         if (message.what == HANDLER_SHOW_TIPS) {
             startTipAnimation()
@@ -122,7 +126,7 @@ class GameView : FrameLayout {
         binding?.particleView?.removeAllViews()
         stopTipAnimation()
         timerHandler?.removeCallbacksAndMessages(null)
-        handler?.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
