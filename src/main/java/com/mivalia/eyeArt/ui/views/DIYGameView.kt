@@ -929,7 +929,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(7f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = BottomGridDecorationA(
+                this.itemDecoration = BottomGridPaddingDecoration(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding
@@ -949,7 +949,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(7f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = BottomGridDecorationB(
+                this.itemDecoration = BottomGridPaddingDecoration(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding
@@ -969,7 +969,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(15f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = BottomGridDecorationC(
+                this.itemDecoration = BottomGridPaddingDecoration(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding
@@ -989,7 +989,7 @@ class DIYGameView : FrameLayout {
                 val itemPadding = SizeUtils.dp2px(12f)
                 val itemInterval =
                     (ScreenUtils.getScreenWidth() - itemPadding * 2 - itemSize * 4) / 5
-                this.itemDecoration = BottomGridDecorationD(
+                this.itemDecoration = BottomGridPaddingDecoration(
                     itemSize,
                     itemHeight,
                     itemInterval, itemPadding

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Assumes four columns; outer columns get padding extra, adjacent halves make unitWidth gaps.
  */
-class BottomGridDecorationD(private val width: Int, private val height: Int, private val unitWidth: Int, private val padding: Int) : RecyclerView.ItemDecoration() {
+class BottomGridPaddingDecoration(private val width: Int, private val height: Int, private val unitWidth: Int, private val padding: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         val layoutParams = view.layoutParams
