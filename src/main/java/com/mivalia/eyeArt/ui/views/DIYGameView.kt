@@ -886,7 +886,7 @@ class DIYGameView : FrameLayout {
     private fun refreshBottom(zoneModel: ZoneModel) {
         val bottomBgViewLP =
             binding.bottomBgView.layoutParams as MarginLayoutParams
-        var bottomMargin = adViewHeight
+        var bottomMargin: Int
 
         // The old decoration is removed first; otherwise each call would stack another one.
         itemDecoration?.let {
@@ -911,14 +911,12 @@ class DIYGameView : FrameLayout {
                     itemInterval
                 )
 
-                // This local is a layout params object that shadows the binding field, hence
-                // this.binding on this line and the next.
-                val binding = this.binding.toolRecyclerView.layoutParams as MarginLayoutParams
-                binding.height = itemHeight
+                val toolRecyclerViewLP = binding.toolRecyclerView.layoutParams as MarginLayoutParams
+                toolRecyclerViewLP.height = itemHeight
                 // The negative margin pushes the 315 dp strip 185 dp below the bottom edge,
                 // leaving about 130 dp of each brow tool visible.
-                binding.bottomMargin = (-SizeUtils.dp2px(185f)) + bottomMargin
-                this.binding.toolRecyclerView.layoutParams = binding
+                toolRecyclerViewLP.bottomMargin = (-SizeUtils.dp2px(185f)) + bottomMargin
+                binding.toolRecyclerView.layoutParams = toolRecyclerViewLP
             }
             EyeDrawCategoryType.EyeDrawCategoryTypeLine -> {
                 bottomMargin = if (adViewHeight > 0) adViewHeight - SizeUtils.dp2px(10f) else 0
@@ -935,10 +933,10 @@ class DIYGameView : FrameLayout {
                     itemInterval, itemPadding
                 )
 
-                val binding = this.binding.toolRecyclerView.layoutParams as MarginLayoutParams
-                binding.height = itemHeight + SizeUtils.dp2px(20f)
-                binding.bottomMargin = SizeUtils.dp2px(10f) + bottomMargin
-                this.binding.toolRecyclerView.layoutParams = binding
+                val toolRecyclerViewLP = binding.toolRecyclerView.layoutParams as MarginLayoutParams
+                toolRecyclerViewLP.height = itemHeight + SizeUtils.dp2px(20f)
+                toolRecyclerViewLP.bottomMargin = SizeUtils.dp2px(10f) + bottomMargin
+                binding.toolRecyclerView.layoutParams = toolRecyclerViewLP
             }
             EyeDrawCategoryType.EyeDrawCategoryTypeShadow -> {
                 bottomMargin = if (adViewHeight > 0) adViewHeight - SizeUtils.dp2px(15f) else 0
@@ -955,10 +953,10 @@ class DIYGameView : FrameLayout {
                     itemInterval, itemPadding
                 )
 
-                val binding = this.binding.toolRecyclerView.layoutParams as MarginLayoutParams
-                binding.height = itemHeight
-                binding.bottomMargin = SizeUtils.dp2px(36f) + bottomMargin
-                this.binding.toolRecyclerView.layoutParams = binding
+                val toolRecyclerViewLP = binding.toolRecyclerView.layoutParams as MarginLayoutParams
+                toolRecyclerViewLP.height = itemHeight
+                toolRecyclerViewLP.bottomMargin = SizeUtils.dp2px(36f) + bottomMargin
+                binding.toolRecyclerView.layoutParams = toolRecyclerViewLP
             }
             EyeDrawCategoryType.EyeDrawCategoryTypeDecoration, EyeDrawCategoryType.EyeDrawCategoryTypeZSW -> {
                 bottomMargin = if (adViewHeight > 0) adViewHeight - SizeUtils.dp2px(20f) else 0
@@ -975,10 +973,10 @@ class DIYGameView : FrameLayout {
                     itemInterval, itemPadding
                 )
 
-                val binding = this.binding.toolRecyclerView.layoutParams as MarginLayoutParams
-                binding.height = itemHeight + SizeUtils.dp2px(14f)
-                binding.bottomMargin = SizeUtils.dp2px(26f) + bottomMargin
-                this.binding.toolRecyclerView.layoutParams = binding
+                val toolRecyclerViewLP = binding.toolRecyclerView.layoutParams as MarginLayoutParams
+                toolRecyclerViewLP.height = itemHeight + SizeUtils.dp2px(14f)
+                toolRecyclerViewLP.bottomMargin = SizeUtils.dp2px(26f) + bottomMargin
+                binding.toolRecyclerView.layoutParams = toolRecyclerViewLP
             }
             EyeDrawCategoryType.EyeDrawCategoryTypeLash -> {
                 bottomMargin = if (adViewHeight > 0) adViewHeight - SizeUtils.dp2px(10f) else 0
@@ -995,10 +993,10 @@ class DIYGameView : FrameLayout {
                     itemInterval, itemPadding
                 )
 
-                val binding = this.binding.toolRecyclerView.layoutParams as MarginLayoutParams
-                binding.height = itemHeight + SizeUtils.dp2px(20f)
-                binding.bottomMargin = SizeUtils.dp2px(10f) + bottomMargin
-                this.binding.toolRecyclerView.layoutParams = binding
+                val toolRecyclerViewLP = binding.toolRecyclerView.layoutParams as MarginLayoutParams
+                toolRecyclerViewLP.height = itemHeight + SizeUtils.dp2px(20f)
+                toolRecyclerViewLP.bottomMargin = SizeUtils.dp2px(10f) + bottomMargin
+                binding.toolRecyclerView.layoutParams = toolRecyclerViewLP
             }
             else -> {}
         }
