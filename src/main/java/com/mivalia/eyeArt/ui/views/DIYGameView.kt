@@ -226,7 +226,7 @@ class DIYGameView : FrameLayout {
         bindSavedView(canvasModel = model)
         bindTipView()
         bindCanvasView()
-        glitterStarView(canvasModel = model)
+        bindGlitterStarView(canvasModel = model)
         bindHighlightView()
         bindBaseLash(canvasModel = model)
         bindOpenEyeView()
@@ -252,8 +252,8 @@ class DIYGameView : FrameLayout {
     private fun calculateScale(canvasModel: CanvasModel) {
         val screenWidth = ScreenUtils.getScreenWidth().toFloat()
         val screenHeight = ScreenUtils.getScreenHeight().toFloat()
-        val maskWidth = canvasModel.svgBgRect.width().toFloat()
-        val maskHeight = canvasModel.svgBgRect.height().toFloat()
+        val maskWidth = canvasModel.svgBgRect.width()
+        val maskHeight = canvasModel.svgBgRect.height()
 
         if ((maskWidth / maskHeight) > (screenWidth / screenHeight)) {
             scale = (screenHeight / maskHeight)
@@ -407,7 +407,7 @@ class DIYGameView : FrameLayout {
      * The pixels are copied into the array before recycle, so the star view keeps its data after
      * the bitmap is freed.
      */
-    private fun glitterStarView(canvasModel: CanvasModel) {
+    private fun bindGlitterStarView(canvasModel: CanvasModel) {
         layoutSvgMaskRect(binding.glitterStarView)
         val bitmap = canvasModel.createSparklyImage()
         val pixelArray = IntArray(bitmap.width * bitmap.height)
@@ -603,11 +603,11 @@ class DIYGameView : FrameLayout {
      */
     private fun initData(canvasModel: CanvasModel) {
         canvasModel.zoneArray?.let { modelList ->
-            val currentMetaIDFinishedIntArr =
+            val finishedZoneIndices =
                 UsageData.INSTANCE.finishedZoneIndex(canvasModel.pictureModel.metaId)
                     .map { it.trim().toInt() }
             for (model in modelList) {
-                if (currentMetaIDFinishedIntArr.contains(model.zoneIndex)) {
+                if (finishedZoneIndices.contains(model.zoneIndex)) {
                     // 已经完成的，则隐藏掉所有完成的变化， 已完成逻辑中包含了遍历每个完成的zone
                     if (model.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeLash) {
                         binding.baseLashIv.visibility = GONE
@@ -632,16 +632,16 @@ class DIYGameView : FrameLayout {
     }
 
     /**
-     * isPlay is read before saveFinishedMetaId below, so the first completion logs "newgame" and
+     * playType is read before saveFinishedMetaId below, so the first completion logs "newgame" and
      * later ones log "replay".
      */
     private fun saveFinishedData() {
         canvasModel?.let {
-            val isPlay =
+            val playType =
                 if (UsageData.INSTANCE.hasFinishedMetaId(it.pictureModel.metaId)) "replay" else "newgame"
             EventLogger.finish(
                 it.pictureModel.level,
-                it.pictureModel.metaId, isPlay,
+                it.pictureModel.metaId, playType,
                 System.currentTimeMillis() - startTime,
                 it.pictureModel.isDiy
             )
@@ -1077,11 +1077,11 @@ class DIYGameView : FrameLayout {
             val canvas = Canvas(newSavedBitmap)
 
             canvasModel?.zoneArray?.let { modelList ->
-                val currentMetaIDFinishedIntArr =
+                val finishedZoneIndices =
                     UsageData.INSTANCE.finishedZoneIndex(canvasModel!!.pictureModel.metaId)
                         .map { it.trim().toInt() }
                 modelList.forEach { model ->
-                    if (currentMetaIDFinishedIntArr.contains(model.zoneIndex)) {
+                    if (finishedZoneIndices.contains(model.zoneIndex)) {
                         val zoneBitmap = canvasModel?.resetToCopyImage(model, false)
                         zoneBitmap?.let { zb ->
                             canvas.drawBitmap(zb, 0f, 0f, null)
@@ -1694,7 +1694,7 @@ class DIYGameView : FrameLayout {
      * playing.
      */
     private fun playCompleteSound() {
-        if (UsageData.INSTANCE.getBoolValue("key_sound_switch", true)) {
+        if (UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)) {
             finishedMediaPlayer?.let {
                 if (!it.isPlaying) {
                     it.start()
@@ -1704,7 +1704,7 @@ class DIYGameView : FrameLayout {
     }
 
     internal fun playTakePicSound() {
-        if (UsageData.INSTANCE.getBoolValue("key_sound_switch", true)) {
+        if (UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)) {
             takePicMediaPlayer?.let {
                 if (!it.isPlaying) {
                     it.start()
@@ -1948,13 +1948,13 @@ class DIYGameView : FrameLayout {
             toolBitmap.height,
             true
         )
-        val eyeLineBitmap = makeTintBitmap(
+        val eyelashBitmap = makeTintBitmap(
             inputBitmap = scaleLashColor,
             tintColor = color
         )
         val canvas = Canvas(toolBitmap)
         canvas.drawBitmap(lashBottle, 0f, 0f, null)
-        canvas.drawBitmap(eyeLineBitmap, 0f, 0f, null)
+        canvas.drawBitmap(eyelashBitmap, 0f, 0f, null)
         canvas.drawBitmap(lashLight, 0f, 0f, null)
 
         return toolBitmap
@@ -1975,7 +1975,7 @@ class DIYGameView : FrameLayout {
             toolBitmap.height,
             true
         )
-        val eyeLineBitmap = makeTintBitmap(
+        val eyebrowBitmap = makeTintBitmap(
             inputBitmap = scaleBrowColor,
             tintColor = color
         )
@@ -1983,7 +1983,7 @@ class DIYGameView : FrameLayout {
         val canvas = Canvas(toolBitmap)
         val paint = Paint()
         paint.setShadowLayer(SizeUtils.dp2px(5f).toFloat(), 0f, 0f, Color.parseColor("#333333"))
-        canvas.drawBitmap(eyeLineBitmap, 0f, 0f, paint)
+        canvas.drawBitmap(eyebrowBitmap, 0f, 0f, paint)
         canvas.drawBitmap(browTop, 0f, 0f, paint)
 
         return toolBitmap
@@ -2075,23 +2075,20 @@ class DIYGameView : FrameLayout {
         when (zoneModel.drawMode) {
             DrawMode.DrawModeTintColor -> {
                 val colorStr = zoneModel.toolColorDatas!![zoneModel.selectToolIndex]
-                val colorIntArr = Color.parseColor("#${colorStr}")
-                zoneModel.powderColor = colorIntArr
+                zoneModel.powderColor = Color.parseColor("#${colorStr}")
             }
             DrawMode.DrawModeJianBian -> {
                 val colorModel =
                     zoneModel.toolColorDatas!![zoneModel.selectToolIndex] as DrawModeGradualModel
                 val firstColor = colorModel.colors.first().color
-                val colorIntArr = Color.parseColor("#${firstColor}")
-                zoneModel.powderColor = colorIntArr
+                zoneModel.powderColor = Color.parseColor("#${firstColor}")
             }
             DrawMode.DrawModeImageBig, DrawMode.DrawModeImageSmall, DrawMode.DrawModeImageZSW -> {
                 val imageName = zoneModel.toolColorDatas!![zoneModel.selectToolIndex] as String
                 val cutIndex = imageName.lastIndexOf(".")
                 val nameArray = imageName.substring(startIndex = 0, endIndex = cutIndex).split("_")
                 val colorStr = nameArray.last()
-                val colorIntArr = Color.parseColor("#${colorStr}")
-                zoneModel.powderColor = colorIntArr
+                zoneModel.powderColor = Color.parseColor("#${colorStr}")
             }
             else -> {}
         }
