@@ -74,7 +74,7 @@ class GameView : FrameLayout {
     /**
      * Message code shared by the send, remove and handle calls for the delayed tip.
      */
-    private var HANDLER_SHOW_TIPS = 0
+    private val HANDLER_SHOW_TIPS = 0
 
     /** The view's own posts, kept apart from the window's handler so release clears only them. */
     private val handler = Handler(Looper.getMainLooper())
@@ -122,10 +122,10 @@ class GameView : FrameLayout {
     }
 
     fun release() {
-        gameParticle?.cancel()
-        binding?.particleView?.removeAllViews()
+        gameParticle.cancel()
+        binding.particleView.removeAllViews()
         stopTipAnimation()
-        timerHandler?.removeCallbacksAndMessages(null)
+        timerHandler.removeCallbacksAndMessages(null)
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -138,7 +138,7 @@ class GameView : FrameLayout {
         startTime = System.currentTimeMillis()
         canvasModel.reset()
         this.canvasModel = canvasModel
-        canvasModel?.let {
+        canvasModel.let {
             calculateScale(it)
             bindSkinBg(it)
             bindBaseEyebrow(it)
@@ -149,7 +149,7 @@ class GameView : FrameLayout {
             bindHighlightView()
             bindBaseLash(it)
             bindOpenEyeView()
-            drawProgressView(it)
+            bindDrawProgressView(it)
             bindToolView()
             bindFinishedAnimationView()
             initOtherViews()
@@ -301,7 +301,7 @@ class GameView : FrameLayout {
                             binding.particleView,
                             zoneModel.powderColor,
                             canvasPointCovertToViewPoint(point),
-                            zoneModel.isSparkly!!,
+                            zoneModel.isSparkly,
                             false
                         )
                     }
@@ -324,7 +324,7 @@ class GameView : FrameLayout {
     private fun showDecorationParticle() {
         currentZoneModel?.let {
             gameParticle.stopParticle()
-            if (it.powderColor == null || it.powderColor == 0 ||
+            if (it.powderColor == 0 ||
                 it.drawCategoryType != EyeDrawCategoryType.EyeDrawCategoryTypeDecoration
             ) {
                 return
@@ -334,7 +334,7 @@ class GameView : FrameLayout {
                 binding.particleView,
                 it.powderColor,
                 covertToParticlePoint(rect.centerX(), rect.centerY()),
-                it.isSparkly!!
+                it.isSparkly
             )
             handler.postDelayed({
                 gameParticle.stopParticle()
@@ -371,7 +371,7 @@ class GameView : FrameLayout {
         binding.openEyeIv.alpha = 0f
     }
 
-    private fun drawProgressView(canvasModel: CanvasModel) {
+    private fun bindDrawProgressView(canvasModel: CanvasModel) {
         binding.drawProgressView.bindCanvasModel(canvasModel)
     }
 
@@ -390,14 +390,14 @@ class GameView : FrameLayout {
                 }
                 currentZoneModel?.let {
                     //展示粉末特效 百搭，眉毛除外
-                    if (it.powderColor != null && it.powderColor != 0 && shouldShowParticle(it.drawCategoryType)
+                    if (it.powderColor != 0 && shouldShowParticle(it.drawCategoryType)
                         && it.drawCategoryType != EyeDrawCategoryType.EyeDrawCategoryTypeShapingBrow
                     ) {
                         gameParticle.showParticle(
                             binding.particleView,
                             it.powderColor,
                             PointF(x, y),
-                            it.isSparkly!!
+                            it.isSparkly
                         )
                     }
                     //方便查看进度使用
@@ -419,14 +419,14 @@ class GameView : FrameLayout {
                     return
                 }
                 currentZoneModel?.let {
-                    if (it.powderColor != null && it.powderColor != 0 && shouldShowParticle(it.drawCategoryType)
+                    if (it.powderColor != 0 && shouldShowParticle(it.drawCategoryType)
                         && it.drawCategoryType != EyeDrawCategoryType.EyeDrawCategoryTypeShapingBrow
                     ) {
                         gameParticle.updateParticlePosition(
                             binding.particleView,
                             it.powderColor,
                             PointF(x, y),
-                            it.isSparkly!!,
+                            it.isSparkly,
                             true
                         )
                     }
@@ -443,7 +443,7 @@ class GameView : FrameLayout {
             override fun onTouchUp(x: Float, y: Float) {
                 binding.canvasView.clearLastPoint()
                 currentZoneModel?.let {
-                    if (it.powderColor != null && it.powderColor != 0) {
+                    if (it.powderColor != 0) {
                         gameParticle.stopParticle()
                     }
                     // After a decoration tap, drawing is frozen until checkDecorationRect calls
@@ -519,7 +519,7 @@ class GameView : FrameLayout {
      */
     private fun saveFinishedData() {
         canvasModel?.let {
-            val meta = if (UsageData.INSTANCE.hasFinishedMetaId(it.pictureModel!!.metaId)) {
+            val meta = if (UsageData.INSTANCE.hasFinishedMetaId(it.pictureModel.metaId)) {
                 "replay"
             } else {
                 "newgame"
@@ -562,7 +562,7 @@ class GameView : FrameLayout {
         animation.spring.dampingRatio = SpringForce.DAMPING_RATIO_NO_BOUNCY
         animation.setStartVelocity(ScreenUtils.getScreenHeight() / 2 * 0.8f)
         frozenCanvas = true
-        animation.addEndListener { animation, canceled, value, velocity ->
+        animation.addEndListener { _, _, _, _ ->
             frozenCanvas = false
             callBack?.onShowFinishBtn()
         }
@@ -581,7 +581,7 @@ class GameView : FrameLayout {
         animation.spring.dampingRatio = SpringForce.DAMPING_RATIO_NO_BOUNCY
         animation.setStartVelocity(ScreenUtils.getScreenHeight() / 2 * 0.8f)
         frozenCanvas = true
-        animation.addEndListener { animation, canceled, value, velocity ->
+        animation.addEndListener { _, _, _, _ ->
             frozenCanvas = false
         }
         animation.start()
@@ -616,7 +616,7 @@ class GameView : FrameLayout {
         animation.spring.dampingRatio = SpringForce.DAMPING_RATIO_NO_BOUNCY
         animation.setStartVelocity(ScreenUtils.getScreenHeight() / 2 * 0.8f)
         frozenCanvas = true
-        animation.addEndListener { animation, canceled, value, velocity ->
+        animation.addEndListener { _, _, _, _ ->
             frozenCanvas = false
         }
         animation.start()
@@ -634,7 +634,7 @@ class GameView : FrameLayout {
         animation.spring.dampingRatio = SpringForce.DAMPING_RATIO_NO_BOUNCY
         animation.setStartVelocity(ScreenUtils.getScreenHeight() / 2 * 0.8f)
         frozenCanvas = true
-        animation.addEndListener { animation, canceled, value, velocity ->
+        animation.addEndListener { _, _, _, _ ->
             frozenCanvas = false
         }
         animation.start()
@@ -712,8 +712,7 @@ class GameView : FrameLayout {
             )
 
             val openBitmap = ImageUtils.getBitmap(it.pictureModel.eyeOnImagePath())
-            val temp = ImageUtils.getBitmap(it.pictureModel.eyeOffLashImagePath())
-            val closeBitmap = temp ?: it.baseLashImage
+            val closeBitmap = ImageUtils.getBitmap(it.pictureModel.eyeOffLashImagePath()) ?: it.baseLashImage
             handler.post {
                 binding.openEyeIv.setImageBitmap(closeBitmap)
             }
@@ -796,17 +795,17 @@ class GameView : FrameLayout {
     }
 
     private fun stopTipAnimation() {
-        timerHandler?.removeMessages(HANDLER_SHOW_TIPS)
-        binding.tipView?.animation?.cancel()
+        timerHandler.removeMessages(HANDLER_SHOW_TIPS)
+        binding.tipView.animation?.cancel()
         // The shaping-brow tip image stays fully visible because it shows the target shape; for
         // other zones it is hidden.
         if (currentZoneModel?.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeShapingBrow) {
-            binding.tipView?.alpha = 1f
+            binding.tipView.alpha = 1f
         } else {
-            binding.tipView?.alpha = 0f
+            binding.tipView.alpha = 0f
         }
-        binding.fingerGuideView?.visibility = GONE
-        binding.fingerGuideView?.animation?.cancel()
+        binding.fingerGuideView.visibility = GONE
+        binding.fingerGuideView.animation?.cancel()
     }
 
     /**
@@ -827,7 +826,7 @@ class GameView : FrameLayout {
                 if (zoneModel.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeLash) {
                     binding.baseLashIv.visibility = GONE
                 }
-                if (zoneModel.isSparkly!!) {
+                if (zoneModel.isSparkly) {
                     binding.glitterStarView.refreshShowStar(zoneModel.basePixels)
                 }
                 binding.drawProgressView.finishZone(zoneModel)
@@ -907,7 +906,7 @@ class GameView : FrameLayout {
                         savedPaintedImage(savedBitmap)
                         Thread {
                             ImageUtils.save(
-                                savedBitmap, canvasModel!!.pictureModel!!.shapedImagePath(),
+                                savedBitmap, canvasModel!!.pictureModel.shapedImagePath(),
                                 Bitmap.CompressFormat.PNG
                             )
                         }.start()
@@ -918,7 +917,7 @@ class GameView : FrameLayout {
                 binding.savedView.setImageBitmap(canvasModel!!.savedBitmap)
                Thread {
                    ImageUtils.save(
-                       canvasModel!!.savedBitmap, canvasModel!!.pictureModel!!.savedImagePath(),
+                       canvasModel!!.savedBitmap, canvasModel!!.pictureModel.savedImagePath(),
                        Bitmap.CompressFormat.PNG
                    )
                }.start()
@@ -937,7 +936,7 @@ class GameView : FrameLayout {
      */
     private fun savedPaintedImage(shapedBitmap: Bitmap) {
         Thread {
-            FileUtils.delete(canvasModel!!.pictureModel!!.paintedImagePath())
+            FileUtils.delete(canvasModel!!.pictureModel.paintedImagePath())
             val bitmap = Bitmap.createBitmap(
                 canvasModel!!.svgShareRect.width().toInt(),
                 canvasModel!!.svgShareRect.height().toInt(), Bitmap.Config.ARGB_8888
@@ -965,10 +964,10 @@ class GameView : FrameLayout {
             )
             canvas.drawBitmap(shapedBitmap, null, rect, null)
             canvas.drawBitmap(
-                ImageUtils.getBitmap(canvasModel!!.pictureModel!!.eyeOffLashImagePath())
+                ImageUtils.getBitmap(canvasModel!!.pictureModel.eyeOffLashImagePath())
                     ?: canvasModel!!.baseLashImage,
                 null, rect, null)
-            ImageUtils.save(bitmap, canvasModel!!.pictureModel!!.paintedImagePath(), Bitmap.CompressFormat.PNG)
+            ImageUtils.save(bitmap, canvasModel!!.pictureModel.paintedImagePath(), Bitmap.CompressFormat.PNG)
         }.start()
     }
 
@@ -976,7 +975,7 @@ class GameView : FrameLayout {
      * A sound that is already playing is not restarted. The switch defaults to on.
      */
     private fun playCompleteSound() {
-        if (UsageData.INSTANCE.getBoolValue("key_sound_switch", true)) {
+        if (UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)) {
             finishedMediaPlayer?.let {
                 if (!it.isPlaying) {
                     it.start()
@@ -986,7 +985,7 @@ class GameView : FrameLayout {
     }
 
     internal fun playTakePicSound() {
-        if (UsageData.INSTANCE.getBoolValue("key_sound_switch", true)) {
+        if (UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)) {
             takePicMediaPlayer?.let {
                 if (!it.isPlaying) {
                     it.start()
@@ -1129,7 +1128,7 @@ class GameView : FrameLayout {
             binding.savedView.setImageBitmap(it.savedBitmap)
             Thread {
                 ImageUtils.save(
-                    it.savedBitmap, it.pictureModel!!.savedImagePath(), Bitmap.CompressFormat.PNG
+                    it.savedBitmap, it.pictureModel.savedImagePath(), Bitmap.CompressFormat.PNG
                 )
             }.start()
 
