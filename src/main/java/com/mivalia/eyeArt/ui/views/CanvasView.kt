@@ -75,9 +75,6 @@ class CanvasView : AppCompatImageView {
     private fun checkPointRunnable(pointF: PointF, brushRadius: Int) {
         val lastPoint = lastPointF
         if (lastPoint != null) {
-            if (lastPoint == null) {
-                return
-            }
             val max = (brushRadius * 0.3f).coerceAtMost(30f)
             if (abs(lastPoint.x - pointF.x) >= max || abs(lastPoint.y - pointF.y) >= max) {
                 if (abs(lastPoint.x - pointF.x) > max * 2 && abs(lastPoint.y - pointF.y) > max * 2) {
@@ -357,8 +354,8 @@ class CanvasView : AppCompatImageView {
             checkCleanPoints()
             if (changed) {
                 listener?.onParticlePoint(pointF)
-                // Haptic feedback fires at most once per 0x64 ms, which is 100 ms.
-                if (System.currentTimeMillis() - lastVibrateTime > 0x64) {
+                // Haptic feedback fires at most once per 100 ms.
+                if (System.currentTimeMillis() - lastVibrateTime > 100) {
                     lastVibrateTime = System.currentTimeMillis()
                     HapticFeedbackHelper.performHapticFeedback(
                         this@CanvasView,
