@@ -16,14 +16,14 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 
 class ToolMoveView : View {
-    public var screenScale = 1.0f
+    var screenScale = 1.0f
     private var paintOffsetPoint = PointF()
     var listener: ToolViewListener? = null
     private lateinit var toolItem : ToolItem
     private var style : ToolStyle = ToolStyle.ToolStyleNone
     var brushRadius = 0
         private set
-    public var frozen = false
+    var frozen = false
 
     // MARK: ---------- static ----------
     companion object {
@@ -31,7 +31,7 @@ class ToolMoveView : View {
          * Maps a zone to its tool. Both draw categories Decoration and ZSW share the Decoration
          * tool, and unlisted categories get ToolStyleNone.
          */
-        public fun getToolStyle(zoneModel: ZoneModel): ToolStyle {
+        fun getToolStyle(zoneModel: ZoneModel): ToolStyle {
             return when (zoneModel.drawCategoryType) {
                 EyeDrawCategoryType.EyeDrawCategoryTypeShapingBrow -> ToolStyle.ToolStyleShapingBrow
                 EyeDrawCategoryType.EyeDrawCategoryTypeBrow -> ToolStyle.ToolStyleBrow
@@ -84,7 +84,7 @@ class ToolMoveView : View {
     /**
      * Same bitmap for both states, so pressing does not change the image.
      */
-    public fun changeBrowImage(bitmap: Bitmap) {
+    fun changeBrowImage(bitmap: Bitmap) {
         toolItem.bindBitmaps(bitmap, bitmap)
         invalidate()
     }
@@ -93,7 +93,7 @@ class ToolMoveView : View {
      * Reads screenScale at call time, so set screenScale first. The indicator is zeroed first so
      * that only ShapingBrow shows one.
      */
-    public fun setToolStyle(style: ToolStyle) {
+    fun setToolStyle(style: ToolStyle) {
         this.style = style
         toolItem.indicatorRadius = 0f
         when (style) {
@@ -179,7 +179,7 @@ class ToolMoveView : View {
      * frozen blocks touches from start until the slide-in ends. With the same style, endFunc runs
      * at once with no animation.
      */
-    public fun showToolAppearAnimation(style: ToolStyle, targetPointF: PointF, endFunc : () -> Unit) {
+    fun showToolAppearAnimation(style: ToolStyle, targetPointF: PointF, endFunc : () -> Unit) {
         if (style != this.style) {
             this.frozen = true
             toolDismissAnimation {
@@ -205,7 +205,7 @@ class ToolMoveView : View {
      * Translation is relative, so each dismiss adds another screen of offset. ToolStyleNone counts
      * as already off screen (see initViews), so endFunc runs at once.
      */
-    public fun toolDismissAnimation(endFunc: () -> Unit) {
+    fun toolDismissAnimation(endFunc: () -> Unit) {
         if (this.style != ToolStyle.ToolStyleNone){
             animate()
                 .translationXBy(ScreenUtils.getScreenWidth().toFloat())
@@ -222,7 +222,7 @@ class ToolMoveView : View {
     /**
      * Jumps back to the origin without animating or changing the style.
      */
-    public fun reset() {
+    fun reset() {
         translationX = 0f
         translationY = 0f
     }

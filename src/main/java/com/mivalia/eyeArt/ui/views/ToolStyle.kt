@@ -4,7 +4,7 @@ package com.mivalia.eyeArt.ui.views
  * Order of the constants is declaration order only; the Shadow size is chosen from pixel count in
  * getToolStyle.
  */
-public enum class ToolStyle {
+enum class ToolStyle {
     ToolStyleNone, // ---------- none ----------
     ToolStyleShapingBrow,// ---------- 定型笔 ----------
     ToolStyleBrow,// ---------- 眉毛笔 ----------
