@@ -21,7 +21,7 @@ internal class LightningFlashAction(private val view: DIYGameView) : Function0<U
                 Keyframe.ofFloat(1.0f, 0.0f)
             )
         // The keyframe fractions are spread over the 433 ms duration set below.
-        val animator = ObjectAnimator.ofPropertyValuesHolder(this.view.binding.lightningView, *arrayOf(propertyValuesHolder))
+        val animator = ObjectAnimator.ofPropertyValuesHolder(this.view.binding.lightningView, propertyValuesHolder)
         // With 433 ms, the peaks fall near 200 ms and 266 ms, reaching 0.9 alpha each time.
         animator.duration = 433
         animator.interpolator = AccelerateDecelerateInterpolator()

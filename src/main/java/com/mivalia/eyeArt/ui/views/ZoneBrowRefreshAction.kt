@@ -1,7 +1,5 @@
 package com.mivalia.eyeArt.ui.views
 
-import android.graphics.Bitmap
-
 import com.mivalia.eyeArt.models.EyeDrawCategoryType
 import com.mivalia.eyeArt.models.ZoneModel
 
@@ -9,8 +7,7 @@ internal class ZoneBrowRefreshAction(private val zone: ZoneModel, private val vi
     override fun invoke() {
         // Only brow zones swap the tool image, but every zone type unfreezes the canvas.
         if (this.zone.drawCategoryType == EyeDrawCategoryType.EyeDrawCategoryTypeBrow) {
-            // The cast throws unless selectToolIndex points at a Bitmap entry.
-            this.view.binding.toolMoveView.changeBrowImage(this.view.eyeBrowImages.get(this.zone.selectToolIndex) as Bitmap)
+            this.view.binding.toolMoveView.changeBrowImage(this.view.eyeBrowImages.get(this.zone.selectToolIndex))
         }
         this.view.frozenCanvas = false
     }
