@@ -22,7 +22,7 @@ import java.util.List;
  * angle between its random direction and a rotating light source.
  */
 public class GlitterStarView extends View {
-    public final static int REFRESH_TIMIES_PER_SECOND = 5;
+    public final static int REFRESH_TIMES_PER_SECOND = 5;
 
     // 光源每次刷新转过的角度（弧度）
     private static final float LIGHT_SOURCE_SPEED = 0.262f;
@@ -62,7 +62,7 @@ public class GlitterStarView extends View {
     /**
      * 1000 / 5 = 200 ms between redraw requests.
      */
-    private long timeInterval = 1000 / REFRESH_TIMIES_PER_SECOND;
+    private long timeInterval = 1000 / REFRESH_TIMES_PER_SECOND;
 
     /**
      * Self-rescheduling redraw loop. It runs until the view is detached.
@@ -182,15 +182,15 @@ public class GlitterStarView extends View {
      * as initStarInfos.
      */
     public void refreshShowStar(int[] pixels){
-        int tempIndex = 0;
+        int pixelIndex = 0;
         int[] pixelsCopy = pixels.clone();
         for (GlitterStarInfo info:starInfos){
             if (showStarInfos.contains(info)){
                 continue;
             }
 
-            tempIndex = (int) (info.yCoordinate * imageWidth + info.xCoordinate);
-            if (pixelsCopy[tempIndex] != 0 && pixelsCopy[tempIndex] != Color.WHITE){
+            pixelIndex = (int) (info.yCoordinate * imageWidth + info.xCoordinate);
+            if (pixelsCopy[pixelIndex] != 0 && pixelsCopy[pixelIndex] != Color.WHITE){
                 showStarInfos.add(info);
             }
 
@@ -201,13 +201,13 @@ public class GlitterStarView extends View {
      * Hides any shown star whose pixel is no longer fully transparent.
      */
     public void reduceShowStar(int[] pixels){
-        int tempIndex = 0;
+        int pixelIndex = 0;
         int[] pixelsCopy = pixels.clone();
         Iterator<GlitterStarInfo> iterator = showStarInfos.iterator();
         while (iterator.hasNext()){
             GlitterStarInfo info = iterator.next();
-            tempIndex = (int) (info.yCoordinate * imageWidth + info.xCoordinate);
-            if (pixelsCopy[tempIndex] != Color.TRANSPARENT){
+            pixelIndex = (int) (info.yCoordinate * imageWidth + info.xCoordinate);
+            if (pixelsCopy[pixelIndex] != Color.TRANSPARENT){
                 iterator.remove();
             }
         }
@@ -256,26 +256,25 @@ public class GlitterStarView extends View {
         if (showStarInfos.isEmpty()){
             return;
         }
-        float corner = 0;
+        float cosLightAngle = 0;
 
         // Advances on every draw, not only on timer ticks. At 0.262 rad (about 15°) per frame, one
         // revolution takes 24 frames, about 4.8 s at 5 per second.
         lightSourceAngle += LIGHT_SOURCE_SPEED;
-        corner = (float) Math.cos(lightSourceAngle);
+        cosLightAngle = (float) Math.cos(lightSourceAngle);
         // The light vector is (0.577·cos, 0.577·sin, 1). It circles the z axis about 30° off it,
         // since tan 30° ≈ 0.577.
-        float alphaTan = (float) (ALPHA_ANGLE_TAN_VALUE * Math.sin(lightSourceAngle));
-        float lightSourceX = ALPHA_ANGLE_TAN_VALUE * corner;
-        float lightSourceY = alphaTan;
+        float lightSourceX = ALPHA_ANGLE_TAN_VALUE * cosLightAngle;
+        float lightSourceY = (float) (ALPHA_ANGLE_TAN_VALUE * Math.sin(lightSourceAngle));
         float lightSourceZ = 1f;
-        float l_length = (float) Math.sqrt(lightSourceX * lightSourceX + lightSourceY * lightSourceY + lightSourceZ * lightSourceZ);
+        float lightLength = (float) Math.sqrt(lightSourceX * lightSourceX + lightSourceY * lightSourceY + lightSourceZ * lightSourceZ);
         for (int i = 0; i < showStarInfos.size(); i++) {
             GlitterStarInfo starInfo = showStarInfos.get(i);
-            float cosAlpha = starInfo.directionX * lightSourceX + starInfo.directionY * lightSourceY + starInfo.directionZ * lightSourceZ;
-            float s_length = (float) Math.sqrt(starInfo.directionX * starInfo.directionX + starInfo.directionY * starInfo.directionY + starInfo.directionZ * starInfo.directionZ);
+            float dotProduct = starInfo.directionX * lightSourceX + starInfo.directionY * lightSourceY + starInfo.directionZ * lightSourceZ;
+            float starLength = (float) Math.sqrt(starInfo.directionX * starInfo.directionX + starInfo.directionY * starInfo.directionY + starInfo.directionZ * starInfo.directionZ);
             // Absolute cosine, so stars facing toward or directly away from the light are both
             // brightest.
-            float showAlpha = Math.abs(cosAlpha / (l_length * s_length)); // 星星的显现范围Alpha，也就是实现效果中的亮度
+            float showAlpha = Math.abs(dotProduct / (lightLength * starLength)); // 星星的显现范围Alpha，也就是实现效果中的亮度
 
             // Stars below 0.7 stay dark this frame. Above 0.98, each frame has a 5% chance to
             // promote the star to a highlight.
