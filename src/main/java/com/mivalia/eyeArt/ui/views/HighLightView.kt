@@ -12,7 +12,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 
 /**
- * Drawing is left entirely to AppCompatImageView; this override adds nothing to it.
+ * Outlines path with black and white dashes that move along it while the animation runs.
  */
 class HighLightView : AppCompatImageView {
     var path: Path? = null
