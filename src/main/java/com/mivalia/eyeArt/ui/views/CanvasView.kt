@@ -283,13 +283,13 @@ class CanvasView : AppCompatImageView {
                 for (y in minY..maxY) {
                     val index = (y * imageWidth) + x
                     if (!(shaped[index] == Color.TRANSPARENT && tipShaped[index] == Color.TRANSPARENT)) {
-                        val distance: Float = distancePow(
+                        val distanceSquared: Float = distancePow(
                             x.toFloat(),
                             y.toFloat(),
                             pointF.x,
                             pointF.y
                         )
-                        if (distance <= radiusSquared) {
+                        if (distanceSquared <= radiusSquared) {
                             val status = pixelStatusArray!![index]
                             // Outside the inner quarter, the hit chance falls linearly from 1 to
                             // 0.2 at the rim. With r = 10 and d² = 62.5, p = 1 - 37.5/75 * 0.8 =
@@ -297,7 +297,7 @@ class CanvasView : AppCompatImageView {
                             if (status < MAX_SHAPED_STATUS) {
                                 val basePixel = basePixels!![index]
                                 // Inner quarter of the brush always applies, the rest fades out randomly
-                                if (distance <= radiusSquared * 0.25f) {
+                                if (distanceSquared <= radiusSquared * 0.25f) {
                                     if (tipShaped[index] != Color.TRANSPARENT) {
                                         tipShaped[index] = Color.TRANSPARENT
                                         pixelFinishedCount++
@@ -310,7 +310,7 @@ class CanvasView : AppCompatImageView {
                                         }
                                         pixelStatusArray!![index] = newStatus
                                     }
-                                } else if (Math.random() < 1.0f - (distance - (radiusSquared * 0.25f)) / (radiusSquared * 0.75f) * 0.8f) {
+                                } else if (Math.random() < 1.0f - (distanceSquared - (radiusSquared * 0.25f)) / (radiusSquared * 0.75f) * 0.8f) {
                                     if (tipShaped[index] != Color.TRANSPARENT) {
                                         tipShaped[index] = Color.TRANSPARENT
                                         pixelFinishedCount++
