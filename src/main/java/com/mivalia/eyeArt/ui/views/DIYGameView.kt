@@ -1995,14 +1995,14 @@ class DIYGameView : FrameLayout {
      * input's size and config.
      */
     private fun makeTintBitmap(inputBitmap: Bitmap, tintColor: Bitmap): Bitmap {
-        val tempBitmap = Bitmap.createBitmap(
+        val tintLayer = Bitmap.createBitmap(
             inputBitmap.width,
             inputBitmap.height,
             inputBitmap.config
         )
-        val tempCanvas = Canvas(tempBitmap)
+        val tintCanvas = Canvas(tintLayer)
 
-        tempCanvas.drawBitmap(inputBitmap, 0f, 0f, null)
+        tintCanvas.drawBitmap(inputBitmap, 0f, 0f, null)
         val paint = Paint()
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
 
@@ -2010,7 +2010,7 @@ class DIYGameView : FrameLayout {
         // input. Example: input 100 px and tint 400x200 scales the tint to 300x150 with the aspect
         // kept. A 350 px tint gives 350/100 = 3, so it is tiled instead.
         if (tintColor.width / inputBitmap.width > 3) {
-            tempCanvas.drawBitmap(
+            tintCanvas.drawBitmap(
                 Bitmap.createScaledBitmap(
                     tintColor,
                     inputBitmap.width * 3,
@@ -2021,7 +2021,7 @@ class DIYGameView : FrameLayout {
         } else {
             val shader = BitmapShader(tintColor, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
             paint.shader = shader
-            tempCanvas.drawRect(
+            tintCanvas.drawRect(
                 RectF(
                     0f,
                     0f,
@@ -2037,7 +2037,7 @@ class DIYGameView : FrameLayout {
         val resultPaint = Paint()
         resultCanvas.drawBitmap(inputBitmap, 0f, 0f, resultPaint)
         resultPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.MULTIPLY)
-        resultCanvas.drawBitmap(tempBitmap, 0f, 0f, resultPaint)
+        resultCanvas.drawBitmap(tintLayer, 0f, 0f, resultPaint)
 
         return resultBitmap
     }
