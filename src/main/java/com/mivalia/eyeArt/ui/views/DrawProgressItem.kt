@@ -77,7 +77,7 @@ class DrawProgressItem(var type: EyeDrawCategoryType, count: Int) {
     var centerPoint = PointF()
 
     // 绘制完成的区域
-    var finishedZoneId = mutableListOf<Int>()
+    var finishedZoneIds = mutableListOf<Int>()
 
     init {
         paint.isFilterBitmap = true
@@ -150,7 +150,7 @@ class DrawProgressItem(var type: EyeDrawCategoryType, count: Int) {
             canvas.drawArc(
                 progressRect,
                 -90.0f,
-                finishedZoneId.size * 360.0f / totalProgress,
+                finishedZoneIds.size * 360.0f / totalProgress,
                 false,
                 progressPaint
             )

@@ -116,10 +116,10 @@ class DrawProgressView : View {
         progressItems.forEach { item ->
             val needUpdate = item.type == zoneModel.drawCategoryType
             if (needUpdate) {
-                if (item.finishedZoneId.contains(zoneModel.zoneIndex)) {
+                if (item.finishedZoneIds.contains(zoneModel.zoneIndex)) {
                     return
                 }
-                item.finishedZoneId.add(zoneModel.zoneIndex)
+                item.finishedZoneIds.add(zoneModel.zoneIndex)
                 invalidate()
             }
         }
@@ -129,7 +129,7 @@ class DrawProgressView : View {
     fun checkFinishedItemStatus() {
         // Marks an item Done once all its zones are finished and never moves an item back.
         progressItems.forEach { item ->
-            if (item.finishedZoneId.size >= item.totalProgress) {
+            if (item.finishedZoneIds.size >= item.totalProgress) {
                 item.status = DrawProgressStatus.kDrawProgressStatusDone
             }
         }
