@@ -342,7 +342,7 @@ class StepByStepListActivity : BaseActivity() {
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val position = parent.getChildAdapterPosition(view)
-                if (adapter == null || adapter!!.dataList == null) {
+                if (adapter == null) {
                     return
                 }
 
