@@ -209,9 +209,7 @@ class StageListActivity : BaseActivity() {
         }
         // A user who became VIP elsewhere loses the banner on return.
         if (UsageData.INSTANCE.isVip()) {
-            if (binding.adLayout != null) {
-                binding.adLayout.removeAllViews()
-            }
+            binding.adLayout.removeAllViews()
             if (adView != null) {
                 adView!!.destroy()
             }
@@ -419,9 +417,7 @@ class StageListActivity : BaseActivity() {
         if (noAdDialog != null) {
             noAdDialog!!.dismiss()
         }
-        if (binding.adLayout != null) {
-            binding.adLayout.removeAllViews()
-        }
+        binding.adLayout.removeAllViews()
         if (adView != null) {
             adView!!.destroy()
         }
@@ -538,7 +534,7 @@ class StageListActivity : BaseActivity() {
                     index = item.index - 1
                 }
             }
-            var result: Int
+            val result: Int
             if (index == localAdapter.dataList.size - 1) {
                 // Adds the titles before it: 0-based index 4 with stageCount 4 scrolls to 5, the
                 // title just above that cell. When the final picture is finished, the custom count
@@ -706,7 +702,7 @@ class StageListActivity : BaseActivity() {
         private val stageCount: Int =
             ResourceManager.stageResourceModel.resouces.first().stageCount
         var titleCount: Int
-        private var ITEM_TYPE_TITLE: Int = 0
+        private val ITEM_TYPE_TITLE: Int = 0
         private val ITEM_TYPE_CONTENT: Int = 1
         private val ITEM_TYPE_BOTTOM: Int = 2
 
@@ -809,7 +805,7 @@ class StageListActivity : BaseActivity() {
                 return
             }
 
-            var binding = (holder as BindingViewHolder<ItemPictureBinding>).binding
+            val binding = (holder as BindingViewHolder<ItemPictureBinding>).binding
             // Holders are recycled, so every view is reset before this item's state is applied.
             binding.previewIv.setImageBitmap(null)
             binding.backgroundIv.setImageResource(R.mipmap.img_shadow)
