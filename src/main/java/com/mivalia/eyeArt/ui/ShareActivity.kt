@@ -1184,7 +1184,7 @@ class ShareActivity : BaseActivity() {
             if (model.pictureModel.isDiy && !model.pictureModel.isCustomDIY) {
                 handler.postDelayed({
                     val diyStar = UsageData.INSTANCE.getDIYStar(model.pictureModel.metaId)
-                    var delay = 0L
+                    val delay: Long
                     if (diyStar > 2) {
                         scaleAnimation(binding.recordView1, 100)
                         scaleAnimation(binding.recordView2, 270)
