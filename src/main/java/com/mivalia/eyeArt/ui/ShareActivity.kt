@@ -1048,7 +1048,7 @@ class ShareActivity : BaseActivity() {
 
     private fun updateHeartCount() {
         binding.heartTv.text =
-            ToolBox.formattedHeartCount(UsageData.INSTANCE.getIntValue("key_heart_count"))
+            ToolBox.formattedHeartCount(UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT))
     }
 
     /**
@@ -1334,7 +1334,7 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun playNumberRollsSound() {
-        if (UsageData.INSTANCE.getBoolValue("key_sound_switch", true)) {
+        if (UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)) {
             try {
                 // Created once and reused. The isPlaying check stops it from restarting mid-sound.
                 // If create returns null, the calls do nothing, and errors are only logged.
@@ -1405,13 +1405,13 @@ class ShareActivity : BaseActivity() {
 
     private fun addHeartCount(count: Int, endFun: () -> Unit) {
         // Read before the add so the counter animates from the old total to the new one.
-        val countIn = UsageData.INSTANCE.getIntValue("key_heart_count")
+        val countIn = UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT)
         UsageData.INSTANCE.addHeartCount(canvasModel!!.pictureModel.metaId, count)
         showDiamondAnimation {
             showHeartCount(
                 binding.heartTv,
                 countIn,
-                UsageData.INSTANCE.getIntValue("key_heart_count"),
+                UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT),
                 10,
                 true
             ) {

@@ -231,8 +231,8 @@ class StageListActivity : BaseActivity() {
     fun onShowRateUsDialogEvent(event: ShowRateUsDialogEvent) {
         // The flag is saved before the request, so the review flow is attempted at most once,
         // whether or not it succeeds.
-        if (!UsageData.INSTANCE.getBoolValue("rateUs")) {
-            UsageData.INSTANCE.saveValue("rateUs", true)
+        if (!UsageData.INSTANCE.getBoolValue(UsageData.KEY_RATE_US)) {
+            UsageData.INSTANCE.saveValue(UsageData.KEY_RATE_US, true)
             val manager = ReviewManagerFactory.create(this)
             val request = manager.requestReviewFlow()
             request.addOnCompleteListener { task ->
@@ -549,7 +549,7 @@ class StageListActivity : BaseActivity() {
 
     private fun updateHeartCount() {
         binding.heartTv.text =
-            ToolBox.formattedHeartCount(UsageData.INSTANCE.getIntValue("key_heart_count"))
+            ToolBox.formattedHeartCount(UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT))
     }
 
     private fun showNetworkErrorDialog(model: PictureModel) {
@@ -822,7 +822,7 @@ class StageListActivity : BaseActivity() {
                 val model: PictureModel = customList.get(index)
                 // The "AddCustom" entry creates a new custom picture instead of opening an
                 // existing one.
-                if (model.metaId == "AddCustom") {
+                if (model.metaId == Constants.ADD_CUSTOM) {
                     binding.lockIv.visibility = View.VISIBLE
                 } else {
                     val file = File(model.paintedImagePath())
@@ -839,7 +839,7 @@ class StageListActivity : BaseActivity() {
                 }
                 binding.root.addClickScale()
                 binding.root.setOnClickListener {
-                    if (model.metaId == "AddCustom") {
+                    if (model.metaId == Constants.ADD_CUSTOM) {
                         val newModel =
                             ResourceManager.newCustomDIYModel(RandomModelLoadedAction(this@StageListActivity))
                         // The dialog appears only when the new model's resources are not ready

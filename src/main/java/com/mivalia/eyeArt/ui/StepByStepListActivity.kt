@@ -142,8 +142,8 @@ class StepByStepListActivity : BaseActivity() {
     fun onShowRateUsDialogEvent(event: ShowRateUsDialogEvent) {
         // The flag is saved before the review flow runs, so the prompt is attempted at most once,
         // whatever its outcome.
-        if (!UsageData.instance.getBoolValue("rateUs")) {
-            UsageData.instance.saveValue("rateUs", true)
+        if (!UsageData.instance.getBoolValue(UsageData.KEY_RATE_US)) {
+            UsageData.instance.saveValue(UsageData.KEY_RATE_US, true)
             val manager = ReviewManagerFactory.create(this)
             val request = manager.requestReviewFlow()
             request.addOnCompleteListener { task ->
@@ -366,7 +366,7 @@ class StepByStepListActivity : BaseActivity() {
     }
 
     private fun updateHeartCount() {
-        val count = UsageData.instance.getIntValue("key_heart_count")
+        val count = UsageData.instance.getIntValue(UsageData.KEY_HEART_COUNT)
         binding.heartTv.text = ToolBox.formattedHeartCount(count)
     }
 
@@ -578,7 +578,7 @@ class StepByStepListActivity : BaseActivity() {
                     // Unfinished pictures above the saved current level (default 1) are locked and
                     // disabled. Those at or below it show their level number and can be opened.
                     val currentLevel =
-                        UsageData.instance.getIntValue("key_current_level", 1)
+                        UsageData.instance.getIntValue(UsageData.KEY_CURRENT_LEVEL, 1)
                     if (pictureModel.level > currentLevel) {
                         binding.lockIv.visibility = View.VISIBLE
                         binding.indexTv.visibility = View.GONE
