@@ -181,17 +181,17 @@ class StageListActivity : BaseActivity() {
         layoutParams.topMargin = topMargin
         binding.pictureRv.layoutParams = layoutParams
 
-        val layoutParams2 =
+        val backLayoutParams =
             binding.backIv.layoutParams as MarginLayoutParams
-        layoutParams2.topMargin = topMargin
+        backLayoutParams.topMargin = topMargin
 
-        binding.backIv.layoutParams = layoutParams2
+        binding.backIv.layoutParams = backLayoutParams
 
-        val layoutParams3 =
+        val heartLayoutParams =
             binding.heartTv.layoutParams as MarginLayoutParams
-        layoutParams3.topMargin =
+        heartLayoutParams.topMargin =
             (topMargin + resources.getDimension(R.dimen.home_top_margin)).toInt()
-        binding.heartTv.layoutParams = layoutParams3
+        binding.heartTv.layoutParams = heartLayoutParams
     }
 
     override fun onResume() {
@@ -302,8 +302,6 @@ class StageListActivity : BaseActivity() {
         binding.finishLayout.visibility = View.VISIBLE
         binding.itemLayout.visibility = View.VISIBLE
         binding.itemBackground.visibility = View.GONE
-        var itemLayoutBroderWidth = 0
-        var itemLayoutBroderHeight = 0
         val locations = IntArray(2)
         view.getLocationInWindow(locations)
         // Measured with UNSPECIFIED to get the natural size before layout, so the overlay can be
@@ -312,7 +310,7 @@ class StageListActivity : BaseActivity() {
             View.MeasureSpec.UNSPECIFIED,
             View.MeasureSpec.UNSPECIFIED
         )
-        val itemLayoutWith: Int = binding.itemLayout.measuredWidth
+        val itemLayoutWidth: Int = binding.itemLayout.measuredWidth
         val itemLayoutHeight: Int = binding.itemLayout.measuredHeight
         val layoutParamsItem =
             binding.itemLayout.layoutParams as MarginLayoutParams
@@ -337,17 +335,17 @@ class StageListActivity : BaseActivity() {
                 View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED
             )
-            itemLayoutBroderWidth = binding.itemBackground.measuredWidth
-            itemLayoutBroderHeight = binding.itemBackground.measuredHeight
-            val itemLayoutParams =
+            val backgroundWidth = binding.itemBackground.measuredWidth
+            val backgroundHeight = binding.itemBackground.measuredHeight
+            val backgroundLayoutParams =
                 binding.itemBackground.layoutParams as MarginLayoutParams
             // Centres the burst on the cell. Right and bottom margins are set so the space left
             // over equals its measured size.
-            itemLayoutParams.leftMargin = locations[0] + (itemLayoutWith - itemLayoutBroderWidth) / 2
-            itemLayoutParams.rightMargin = ScreenUtils.getScreenWidth() - (itemLayoutParams.leftMargin + itemLayoutBroderWidth)
-            itemLayoutParams.topMargin = locations[1] + (itemLayoutHeight - itemLayoutBroderHeight) / 2
-            itemLayoutParams.bottomMargin = ScreenUtils.getScreenHeight() - (itemLayoutParams.topMargin + itemLayoutBroderHeight)
-            binding.itemBackground.layoutParams = itemLayoutParams
+            backgroundLayoutParams.leftMargin = locations[0] + (itemLayoutWidth - backgroundWidth) / 2
+            backgroundLayoutParams.rightMargin = ScreenUtils.getScreenWidth() - (backgroundLayoutParams.leftMargin + backgroundWidth)
+            backgroundLayoutParams.topMargin = locations[1] + (itemLayoutHeight - backgroundHeight) / 2
+            backgroundLayoutParams.bottomMargin = ScreenUtils.getScreenHeight() - (backgroundLayoutParams.topMargin + backgroundHeight)
+            binding.itemBackground.layoutParams = backgroundLayoutParams
 
             val scaleAnimation = ScaleAnimation(
                 0.57f, 1.7f, 0.57f, 1.7f,
@@ -385,7 +383,7 @@ class StageListActivity : BaseActivity() {
         val layoutParamsAnimation =
             binding.finishAnimationIv.layoutParams as MarginLayoutParams
         // Same centring as the burst, using the frame animation's measured size.
-        layoutParamsAnimation.leftMargin = locations[0] + (itemLayoutWith - animationImageViewWidth) / 2
+        layoutParamsAnimation.leftMargin = locations[0] + (itemLayoutWidth - animationImageViewWidth) / 2
         layoutParamsAnimation.rightMargin = ScreenUtils.getScreenWidth() - (layoutParamsAnimation.leftMargin + animationImageViewWidth)
         layoutParamsAnimation.topMargin = locations[1] + (itemLayoutHeight - animationImageViewHeight) / 2
         layoutParamsAnimation.bottomMargin = ScreenUtils.getScreenHeight() - (layoutParamsAnimation.topMargin + animationImageViewHeight)
@@ -432,9 +430,9 @@ class StageListActivity : BaseActivity() {
             // last() throws on an empty list. hasFinishedAll turns true once the last location's
             // picture is finished and is not reset here. It adds the custom section to the item
             // count.
-            val pictureModel = localAdapter.dataList.last()
-            if (pictureModel.pictureModel != null &&
-                UsageData.INSTANCE.hasFinishedMetaId(pictureModel.pictureModel!!.metaId)) {
+            val lastLocation = localAdapter.dataList.last()
+            if (lastLocation.pictureModel != null &&
+                UsageData.INSTANCE.hasFinishedMetaId(lastLocation.pictureModel!!.metaId)) {
                 hasFinishedAll = true
             }
             localAdapter.customList = ResourceManager.customDIYModelList
