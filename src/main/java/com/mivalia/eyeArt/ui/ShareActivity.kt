@@ -139,7 +139,7 @@ class ShareActivity : BaseActivity() {
     private var numRollMediaPlayer: MediaPlayer? = null
     private var noAdDialog: Dialog? = null
     private var shareDialog: Dialog? = null
-    private var permissonDialog: Dialog? = null
+    private var permissionDialog: Dialog? = null
     private var downloadingDialog: DownloadingView? = null
     private var networkErrorDialog: Dialog? = null
     internal var canvasModel: CanvasModel? = null
@@ -252,19 +252,19 @@ class ShareActivity : BaseActivity() {
             } else if (isRegrant) {
                 share(shareType)
             } else {
-                if (permissonDialog == null) {
-                    permissonDialog = Dialog(this)
-                    permissonDialog?.setContentView(R.layout.dialog_share_permission)
-                    permissonDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                    permissonDialog!!.findViewById<View>(R.id.ok_iv).setOnClickListener {
-                        permissonDialog?.dismiss()
+                if (permissionDialog == null) {
+                    permissionDialog = Dialog(this)
+                    permissionDialog?.setContentView(R.layout.dialog_share_permission)
+                    permissionDialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+                    permissionDialog!!.findViewById<View>(R.id.ok_iv).setOnClickListener {
+                        permissionDialog?.dismiss()
                         val uri = Uri.parse("package:" + AppUtils.getAppPackageName())
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
                         startActivity(intent)
                     }
                 }
-                if (permissonDialog?.isShowing == false) {
-                    permissonDialog?.show()
+                if (permissionDialog?.isShowing == false) {
+                    permissionDialog?.show()
                 }
             }
         }
@@ -328,7 +328,7 @@ class ShareActivity : BaseActivity() {
         numRollMediaPlayer = null
         noAdDialog?.dismiss()
         shareDialog?.dismiss()
-        permissonDialog?.dismiss()
+        permissionDialog?.dismiss()
         downloadingDialog?.dismiss()
         networkErrorDialog?.dismiss()
         FileUtils.delete(videoPath)
@@ -664,15 +664,15 @@ class ShareActivity : BaseActivity() {
                     rotateAnimation.repeatCount = Animation.INFINITE
                     rotateAnimation.interpolator = LinearInterpolator()
                     binding.toolUnlockBigCircle.startAnimation(rotateAnimation)
-                    val rotateAnimation1 = RotateAnimation(
+                    val reverseRotateAnimation = RotateAnimation(
                         0f, -359f,
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f
                     )
-                    rotateAnimation1.duration = 30000
-                    rotateAnimation1.repeatCount = Animation.INFINITE
-                    rotateAnimation1.interpolator = LinearInterpolator()
-                    binding.toolUnlockSmallCircle.startAnimation(rotateAnimation1)
+                    reverseRotateAnimation.duration = 30000
+                    reverseRotateAnimation.repeatCount = Animation.INFINITE
+                    reverseRotateAnimation.interpolator = LinearInterpolator()
+                    binding.toolUnlockSmallCircle.startAnimation(reverseRotateAnimation)
                 }.start()
             binding.toolUnlockGetItIv.addClickScale()
             binding.toolUnlockGetItIv.setOnClickListener {
@@ -1094,19 +1094,19 @@ class ShareActivity : BaseActivity() {
         if (!isStepByStep()) return false
         val canvasModel = canvasModel ?: return false
         val level = canvasModel.pictureModel.level
-        var unlockStep = false
+        var typeCompleted = false
         if (level <= 2) {
-            unlockStep = UsageData.INSTANCE.isToolUnlockTypeCompleted(1)
+            typeCompleted = UsageData.INSTANCE.isToolUnlockTypeCompleted(1)
         } else if (level <= 4) {
-            unlockStep = UsageData.INSTANCE.isToolUnlockTypeCompleted(2)
+            typeCompleted = UsageData.INSTANCE.isToolUnlockTypeCompleted(2)
         } else if (level <= 7) {
-            unlockStep = UsageData.INSTANCE.isToolUnlockTypeCompleted(3)
+            typeCompleted = UsageData.INSTANCE.isToolUnlockTypeCompleted(3)
         } else if (level <= 9) {
-            unlockStep = UsageData.INSTANCE.isToolUnlockTypeCompleted(4)
+            typeCompleted = UsageData.INSTANCE.isToolUnlockTypeCompleted(4)
         } else if (level <= 11) {
-            unlockStep = UsageData.INSTANCE.isToolUnlockTypeCompleted(5)
+            typeCompleted = UsageData.INSTANCE.isToolUnlockTypeCompleted(5)
         }
-        return level < 12 && !unlockStep
+        return level < 12 && !typeCompleted
     }
 
     private fun showToolUnlockLayout() {
@@ -1270,20 +1270,20 @@ class ShareActivity : BaseActivity() {
 
     private fun showHeartCount(
         textView: AppCompatTextView,
-        fromInt: Int,
-        toInt: Int,
+        fromCount: Int,
+        toCount: Int,
         step: Int,
         showLiteNum: Boolean,
         endFun: () -> Unit
     ) {
-        val propertyValuesHolder =
+        val scaleXHolder =
             PropertyValuesHolder.ofKeyframe(
                 "scaleX",
                 Keyframe.ofFloat(0f, 1f),
                 Keyframe.ofFloat(0.5f, 1.2f),
                 Keyframe.ofFloat(1f, 1f)
             )
-        val propertyValuesHolder1 =
+        val scaleYHolder =
             PropertyValuesHolder.ofKeyframe(
                 "scaleY",
                 Keyframe.ofFloat(0f, 1f),
@@ -1293,8 +1293,8 @@ class ShareActivity : BaseActivity() {
         val objectAnimator =
             ObjectAnimator.ofPropertyValuesHolder(
                 textView,
-                propertyValuesHolder,
-                propertyValuesHolder1
+                scaleXHolder,
+                scaleYHolder
             )
         // 150 ms times 5 runs (the first plus 4 repeats) gives 750 ms of pulsing.
         objectAnimator.duration = 150L
@@ -1313,7 +1313,7 @@ class ShareActivity : BaseActivity() {
                     // in 10 steps shows 9, 18, … 81, and the last tick shows exactly 95.
                     if (index < step) {
                         index++
-                        val count = if (index == step) toInt else fromInt + (toInt - fromInt) / step * index
+                        val count = if (index == step) toCount else fromCount + (toCount - fromCount) / step * index
                         handler.post {
                             textView.text =
                                 if (showLiteNum) ToolBox.formattedHeartCount(count) else count.toString()
@@ -1405,12 +1405,12 @@ class ShareActivity : BaseActivity() {
 
     private fun addHeartCount(count: Int, endFun: () -> Unit) {
         // Read before the add so the counter animates from the old total to the new one.
-        val countIn = UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT)
+        val countBefore = UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT)
         UsageData.INSTANCE.addHeartCount(canvasModel!!.pictureModel.metaId, count)
         showDiamondAnimation {
             showHeartCount(
                 binding.heartTv,
-                countIn,
+                countBefore,
                 UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT),
                 10,
                 true
