@@ -4,16 +4,16 @@ import android.view.View
 import android.view.animation.Animation
 
 class FinishedItemAnimationListener(private val activity: StageListActivity) : Animation.AnimationListener {
-    override fun onAnimationStart(p0: Animation?) {
+    override fun onAnimationStart(animation: Animation?) {
 
     }
 
-    override fun onAnimationEnd(p0: Animation?) {
+    override fun onAnimationEnd(animation: Animation?) {
         // The background stays visible for the whole animation and is hidden only when it ends.
         activity.binding.itemBackground.visibility = View.GONE
     }
 
-    override fun onAnimationRepeat(p0: Animation?) {
+    override fun onAnimationRepeat(animation: Animation?) {
 
     }
 }

@@ -431,7 +431,7 @@ class HomeActivity: BaseActivity() {
                     shakeAnimator.start()
                 }
             }
-            settingDialog!!.findViewById<SwitchCompat>(R.id.sound_switch).setOnCheckedChangeListener { buttonView, isChecked ->
+            settingDialog!!.findViewById<SwitchCompat>(R.id.sound_switch).setOnCheckedChangeListener { _, isChecked ->
                 val current = UsageData.INSTANCE.getBoolValue("key_sound_switch", true)
                 // Setting isChecked from stored values re-fires this listener. The comparison
                 // makes that a no-op, so the music is only toggled by a real change.
@@ -445,7 +445,7 @@ class HomeActivity: BaseActivity() {
                 }
             }
 
-            settingDialog!!.findViewById<SwitchCompat>(R.id.vibration_switch).setOnCheckedChangeListener { buttonView, isChecked ->
+            settingDialog!!.findViewById<SwitchCompat>(R.id.vibration_switch).setOnCheckedChangeListener { _, isChecked ->
                 UsageData.INSTANCE.saveValue("key_vibration_switch", isChecked)
             }
         }

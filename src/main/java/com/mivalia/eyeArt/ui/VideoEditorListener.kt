@@ -8,7 +8,7 @@ class VideoEditorListener(
     private val activity: ShareActivity,
     private val endFun: () -> Unit
 ) : OnEditorListener {
-    override fun onProgress(p0: Float) {
+    override fun onProgress(progress: Float) {
 
     }
 

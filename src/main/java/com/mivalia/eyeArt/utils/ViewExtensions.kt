@@ -44,7 +44,7 @@ inline fun <reified T : ViewBinding> ViewGroup.newBindingViewHolder(): BindingVi
 fun View.addClickScale(scale: Float = 0.9f, duration:Long = 150) {
     // Replaces any existing touch listener. Forwarding to onTouchEvent keeps normal click
     // handling, so click listeners still fire.
-    this.setOnTouchListener { v, event ->
+    this.setOnTouchListener { _, event ->
         when(event.action) {
             MotionEvent.ACTION_DOWN -> {
                 animate().scaleX(scale).scaleY(scale).setDuration(duration).start()
@@ -61,7 +61,7 @@ fun View.addClickScale(scale: Float = 0.9f, duration:Long = 150) {
 
 //set views's click event , scale the view, and make a haptic
 fun View.addClickScaleWithHaptic(scale: Float = 0.9f, duration:Long = 150) {
-    this.setOnTouchListener { v, event ->
+    this.setOnTouchListener { _, event ->
         when(event.action) {
             MotionEvent.ACTION_DOWN -> {
                 animate().scaleX(scale).scaleY(scale).setDuration(duration).start()
