@@ -261,7 +261,7 @@ class HomeActivity: BaseActivity() {
                 }
             }
         }
-        shakeAnimator = AnimationHelper.start(binding.startIv)
+        shakeAnimator = AnimationHelper.pulse(binding.startIv)
         shakeAnimator.repeatCount = ValueAnimator.INFINITE
         shakeAnimator.interpolator = LinearInterpolator()
         shakeAnimator.start()

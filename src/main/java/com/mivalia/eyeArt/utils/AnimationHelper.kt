@@ -11,7 +11,7 @@ object AnimationHelper {
      * Pulses the view to 1.1x between 33% and 53% of the 1500 ms run (about 495–795 ms) and holds
      * 1x otherwise. The caller must start the returned animator.
      */
-    fun start(view: View): ObjectAnimator {
+    fun pulse(view: View): ObjectAnimator {
         val pvhX = PropertyValuesHolder.ofKeyframe(View.SCALE_X,
                 Keyframe.ofFloat(0f, 1f),
                 Keyframe.ofFloat(0.33f, 1f),
@@ -26,11 +26,8 @@ object AnimationHelper {
                 Keyframe.ofFloat(0.53f, 1f),
                 Keyframe.ofFloat(1f, 1f))
 
-        val animator =
-                ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY)
-                        .setDuration(1500)
-
-        return animator
+        return ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY)
+                .setDuration(1500)
     }
 
 
@@ -55,11 +52,8 @@ object AnimationHelper {
                 Keyframe.ofFloat(0.24f, 1f),
                 Keyframe.ofFloat(1f, 1f))
 
-        val animator =
-                ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY)
-                        .setDuration(2500)
-
-        return animator
+        return ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY)
+                .setDuration(2500)
     }
 
     fun finishScale(view: View): ObjectAnimator {
