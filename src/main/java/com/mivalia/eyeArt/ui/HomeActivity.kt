@@ -149,7 +149,7 @@ class HomeActivity: BaseActivity() {
         // The player is created lazily and loops. Start is skipped while it is already playing, so
         // repeated switch-on events do not restart the track.
         if (mediaPlayer == null) {
-            mediaPlayer = MediaPlayer.create(this, com.mivalia.eyeArt.R.raw.sound_bgm)
+            mediaPlayer = MediaPlayer.create(this, R.raw.sound_bgm)
             mediaPlayer!!.isLooping = true
         }
         if (mediaPlayer != null && !mediaPlayer!!.isPlaying) {
