@@ -13,8 +13,8 @@ class HeartCountTimerTask(
     private val endFun: () -> Unit,
     private val timer: Timer,
     private val activity: ShareActivity,
-    private val fromInt: Int,
-    private val toInt: Int,
+    private val fromCount: Int,
+    private val toCount: Int,
     private val showLiteNum: Boolean,
     private val textView: AppCompatTextView
 ) : TimerTask() {
@@ -29,8 +29,8 @@ class HeartCountTimerTask(
         // Each tick posts a new updater that reads index when it runs, not when it is posted.
         activity.runOnUiThread(
             HeartCountUpdater(
-                fromInt,
-                toInt,
+                fromCount,
+                toCount,
                 index,
                 step,
                 showLiteNum,

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 class HeartCountUpdater(
-    private val fromInt: Int,
-    private val toInt: Int,
+    private val fromCount: Int,
+    private val toCount: Int,
     private val index: Ref.IntRef,
     private val step: Int,
     private val showLiteNum: Boolean,
@@ -18,11 +18,11 @@ class HeartCountUpdater(
     override fun run() {
         // Linear interpolation. With from 100, to 200, index 3 and step 10, this gives 100 +
         // round(30.0) = 130. step must be above zero.
-        val toPrintHears: Int = fromInt + ((toInt - fromInt) * index.element.toFloat() / step).roundToInt()
+        val heartCount: Int = fromCount + ((toCount - fromCount) * index.element.toFloat() / step).roundToInt()
         if (showLiteNum) {
-            textView.text = ToolBox.formattedHeartCount(toPrintHears)
+            textView.text = ToolBox.formattedHeartCount(heartCount)
         } else {
-            textView.text = toPrintHears.toString()
+            textView.text = heartCount.toString()
         }
     }
 }
