@@ -1,5 +1,7 @@
 package com.mivalia.eyeArt.ui
 
+import android.view.HapticFeedbackConstants
+
 import com.mivalia.eyeArt.managers.HapticFeedbackHelper
 
 import java.util.Timer
@@ -22,6 +24,6 @@ class FeedbackTimerTask(
             timer.cancel()
         }
         HapticFeedbackHelper.performHapticFeedback(activity.binding.shareFrame, 
-            3)
+            HapticFeedbackConstants.KEYBOARD_TAP)
     }
 }
