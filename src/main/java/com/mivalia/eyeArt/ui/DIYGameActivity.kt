@@ -252,8 +252,8 @@ class DIYGameActivity : BaseActivity() {
         // Stretch to the width of the screen
         val width = ViewGroup.LayoutParams.MATCH_PARENT
         // Banner height from dimens
-        val heightDp = resources.getDimension(R.dimen.banner_height).toInt()
-        adView?.layoutParams = ViewGroup.LayoutParams(width, heightDp)
+        val bannerHeight = resources.getDimension(R.dimen.banner_height).toInt()
+        adView?.layoutParams = ViewGroup.LayoutParams(width, bannerHeight)
 
         binding.adLayout.addView(adView)
 
@@ -262,8 +262,7 @@ class DIYGameActivity : BaseActivity() {
     }
 
     private fun bindPreviewView(canvasModel: CanvasModel) {
-        var requestBuilder = Glide.with(this).load(canvasModel.pictureModel.coverURL).apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(23.0f))))
-        requestBuilder.into(binding.previewImage)
+        Glide.with(this).load(canvasModel.pictureModel.coverURL).apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(23.0f)))).into(binding.previewImage)
 
         //关闭
         binding.previewCloseView.setOnClickListener { hidePreview() }

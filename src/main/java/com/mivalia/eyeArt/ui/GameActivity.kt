@@ -213,9 +213,9 @@ class GameActivity : BaseActivity() {
                 }
 
                 override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                    val tp=error?.code
+                    val code=error?.code
                     val msg=error?.message
-                    LogE.log("Banner onAdLoadFailed: $tp $msg")
+                    LogE.log("Banner onAdLoadFailed: $code $msg")
                 }
 
                 override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
@@ -226,8 +226,8 @@ class GameActivity : BaseActivity() {
 
             // The banner height comes from R.dimen.banner_height, converted from dimension to
             // whole pixels.
-            val marginHeight = resources.getDimension(R.dimen.banner_height).toInt()
-            adView?.layoutParams= ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,marginHeight)
+            val bannerHeight = resources.getDimension(R.dimen.banner_height).toInt()
+            adView?.layoutParams= ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,bannerHeight)
 
 
             binding.adLayout.addView(adView)
