@@ -89,9 +89,9 @@ object Constants {
      * The fraction is truncated, then bucketed: 5.7 -> "5", 15 -> "10+", 45 -> "30+", 61 and above
      * -> "60+". Exactly 10 and 60 stay "10" and "60".
      */
-    fun parseTimeToString(_time: Float) : String {
-        var value = _time.toInt().toString()
-        when(_time.toInt()) {
+    fun parseTimeToString(seconds: Float) : String {
+        var value = seconds.toInt().toString()
+        when(seconds.toInt()) {
             in 11..19 -> {
                 value = "10+"
             }
