@@ -17,7 +17,7 @@ import com.mivalia.eyeArt.utils.Constants
 class LaunchActivity : BaseActivity() {
     private lateinit var binding: ActivityMainBinding
     private var finishInit = false
-    private var getConfig = false
+    private var hasConfig = false
     private var waitingProgress = 0
     private var interval = 600L
 
@@ -67,7 +67,7 @@ class LaunchActivity : BaseActivity() {
             // The config callback can arrive after the activity has closed; billing is then not
             // started.
             if (isFinishing) return@fetchConfig
-            getConfig = true
+            hasConfig = true
             checkVip()
         }
     }
@@ -161,7 +161,7 @@ class LaunchActivity : BaseActivity() {
                 // Elapsed time is interval × ticks, so 10 ticks give 600 × 10 / 1000 = 6.0
                 // seconds.
                 EventLogger.firstLaunchUserState(
-                    UsageData.INSTANCE.isGetUserStatus(), getConfig, false,
+                    UsageData.INSTANCE.isGetUserStatus(), hasConfig, false,
                     Constants.parseTimeToString(interval * waitingProgress / 1000.toFloat())
                 )
             }
