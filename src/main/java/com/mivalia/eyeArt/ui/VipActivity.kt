@@ -152,11 +152,11 @@ class VipActivity : BaseActivity() {
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is AutoScrollLayoutManager) {
                     val lastPosition = layoutManager.findLastCompletelyVisibleItemPosition()
-                    val totalCount = layoutManager.itemCount - 1
+                    val lastIndex = layoutManager.itemCount - 1
                     //已经滑动到最后一张。
-                    if (lastPosition == totalCount) {
+                    if (lastPosition == lastIndex) {
                         //跳到数据的1/2处。
-                        layoutManager.scrollToPosition(totalCount / 2)
+                        layoutManager.scrollToPosition(lastIndex / 2)
                     }
                 }
             }
