@@ -118,8 +118,8 @@ class GameParticle {
         cancelPowderParticle()
 
         //设置画笔颜色和透明度
-        var newImg = tintColor(fenmo02, color)
-        var alphaImg = tintColor(fenmo03, color)
+        val newImg = tintColor(fenmo02, color)
+        val alphaImg = tintColor(fenmo03, color)
 
         // Both layers share settings and emit point. Each holds at most 200 particles living 1000
         // ms and emits 100 per second.
@@ -186,8 +186,8 @@ class GameParticle {
 
         cancelBrowParticle()
 
-        var newImg = tintColor(xiumei01, color)
-        var alphaImg = tintColor(xiumei03, color)
+        val newImg = tintColor(xiumei01, color)
+        val alphaImg = tintColor(xiumei03, color)
 
         browParticle1 = ParticleSystem(viewGroup, 5, newImg, 2000)
             .apply {
@@ -245,7 +245,7 @@ class GameParticle {
         cancelShineParticle()
 
         //设置画笔颜色和透明度
-        var newImg = tintColor(whiteLight, color)
+        val newImg = tintColor(whiteLight, color)
 
         // Built from a single tinted layer, unlike powder and brow, which use two.
         shineParticle = ParticleSystem(viewGroup, 200, newImg, 1000)
@@ -323,8 +323,8 @@ class GameParticle {
 
         // The path is split into 10 equal steps. For example, x from 100 to 400 gives speedX 30,
         // so tick 5 emits at x 250.
-        var speedX = (toPoint.x - startPoint.x) / 10F
-        var speedY = (toPoint.y - startPoint.y) / 10F
+        val speedX = (toPoint.x - startPoint.x) / 10F
+        val speedY = (toPoint.y - startPoint.y) / 10F
 
         // Emits 0..10: the first tick comes at once, then one every 30 ms, so x reaches toPoint at
         // tick 10 after 300 ms. intervalRange ticks on RxJava's computation scheduler; each tick
@@ -371,7 +371,7 @@ class GameParticle {
     }
 
     private fun tintColor(bitmap: Bitmap, color: Int): Bitmap {
-        var newImg = Bitmap.createBitmap(
+        val newImg = Bitmap.createBitmap(
             bitmap.width,
             bitmap.height,
             Bitmap.Config.ARGB_8888

@@ -88,7 +88,7 @@ object ResourceManager {
         val diyPictures = stepResourceModel.resouces.first().diyPictures
         val mutableList = mutableListOf<PictureModel>()
         mutableList.addAll(originPictures)
-        var offset = originPictures.size - 12
+        val offset = originPictures.size - 12
         val randIndexs = mutableListOf<Int>()
         1.rangeTo(offset/3).forEach { index -> randIndexs.add(index) }
         // Insert DIY pictures among the regular ones; any left over go to the end

@@ -26,8 +26,8 @@ data class DrawModeGradualModel(
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
-        var gradColors = IntArray(colors.count())
-        var positions = FloatArray(colors.count())
+        val gradColors = IntArray(colors.count())
+        val positions = FloatArray(colors.count())
         for ((index, colorModel) in colors.withIndex()) {
             // Stored colors have no leading '#'. Color.parseColor throws IllegalArgumentException
             // on a malformed value.
