@@ -343,7 +343,7 @@ object ResourceManager {
                 }
 
                 override fun onFailure(code: Int, message: String?, e: Throwable?) {
-                    val description = message ?: (if (message == null && e != null ) e.localizedMessage else null)
+                    val description = message ?: (if (e != null ) e.localizedMessage else null)
                     LogE.log(description?:"no reason")
                     retry()
                 }
@@ -497,7 +497,7 @@ object ResourceManager {
 
             override fun onFailure(code: Int, message: String?, e: Throwable?) {
                 LogE.log("download onFailure")
-                val description = message ?: (if (message == null && e != null ) e.localizedMessage else null)
+                val description = message ?: (if (e != null ) e.localizedMessage else null)
                 LogE.log(description?:"no reason")
                 downloadFileWithRetryCount(count - 1, url, file,success)
             }
