@@ -62,13 +62,13 @@ public class AdsPlayManager {
 
         // Launch timestamp that is reset once more than 24 h (86,400,000 ms) has passed since it
         // was stored. isTodayFirstLaunch reads it.
-        long lastTime = UsageData.Companion.getINSTANCE().getLongValue("ad_day_launch_time", 0);
+        long lastTime = UsageData.Companion.getINSTANCE().getLongValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, 0);
         if (lastTime == 0) {
-            UsageData.Companion.getINSTANCE().saveValue("ad_day_launch_time", System.currentTimeMillis());
+            UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, System.currentTimeMillis());
         } else {
             long startTime = System.currentTimeMillis() - lastTime;
             if (startTime > 24*60*60*1000) {
-                UsageData.Companion.getINSTANCE().saveValue("ad_day_launch_time", System.currentTimeMillis());
+                UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, System.currentTimeMillis());
             }
         }
     }
@@ -185,7 +185,7 @@ public class AdsPlayManager {
      * begin 600 gives the first 600,000 ms.
      */
     private boolean isTodayFirstLaunch(GiftVideoConfig.PlaceVideoConfig placeVideoConfig) {
-        long lastTime = UsageData.Companion.getINSTANCE().getLongValue("ad_day_launch_time", 0);
+        long lastTime = UsageData.Companion.getINSTANCE().getLongValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, 0);
         if (lastTime == 0) {
             return true;
         }
@@ -210,7 +210,7 @@ public class AdsPlayManager {
     }
 
     private boolean isMaxTimeout() {
-        long lastAdPlayTime = UsageData.Companion.getINSTANCE().getLongValue("last_ad_play_time");
+        long lastAdPlayTime = UsageData.Companion.getINSTANCE().getLongValue(UsageData.KEY_LAST_AD_PLAY_TIME);
         if (lastAdPlayTime == 0) {
             return false;
         }
@@ -220,7 +220,7 @@ public class AdsPlayManager {
     }
 
     private boolean isMinTimeLimit() {
-        long lastAdPlayTime = UsageData.Companion.getINSTANCE().getLongValue("last_ad_play_time");
+        long lastAdPlayTime = UsageData.Companion.getINSTANCE().getLongValue(UsageData.KEY_LAST_AD_PLAY_TIME);
         if (lastAdPlayTime == 0) {
             return false;
         }

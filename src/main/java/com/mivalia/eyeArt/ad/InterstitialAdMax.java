@@ -98,7 +98,7 @@ public class InterstitialAdMax implements MaxAdListener {
     private void notifySucceed() {
         // Display time read by the min and max interval checks in AdsPlayManager. Rewarded plays
         // never write it.
-        UsageData.Companion.getINSTANCE().saveValue("last_ad_play_time", System.currentTimeMillis());
+        UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_LAST_AD_PLAY_TIME, System.currentTimeMillis());
         if (adListener != null) {
             adListener.onPlaySucceed();
         }

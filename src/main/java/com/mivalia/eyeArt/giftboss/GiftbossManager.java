@@ -256,19 +256,19 @@ public class GiftbossManager {
             JSONArray list = data.getJSONArray("ListABTestKeys");
             if (list.length() == 0) return data;
 
-            String groupName = UsageData.Companion.getINSTANCE().getString("groupName", "");
+            String groupName = UsageData.Companion.getINSTANCE().getString(UsageData.KEY_ABTEST_GROUP_NAME, "");
             if (TextUtils.isEmpty(groupName)) {
                 // A group is drawn only on the first call of an install. If no group was drawn
                 // then, later calls return data without merging.
-                boolean isFirst = UsageData.Companion.getINSTANCE().getBoolValue("first_install_for_abTest", true);
-                if (isFirst) UsageData.Companion.getINSTANCE().saveValue("first_install_for_abTest", false);
+                boolean isFirst = UsageData.Companion.getINSTANCE().getBoolValue(UsageData.KEY_FIRST_INSTALL_FOR_ABTest, true);
+                if (isFirst) UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_FIRST_INSTALL_FOR_ABTest, false);
                 else return data;
 
                 // Math.random() * 100 lies in [0, 100), and % 2 followed by the cast gives 0 or 1.
                 // For example, 37.4 % 2 = 1.4, which becomes 1 and so "B".
                 int i = (int) ((Math.random() * 100) % 2);
                 groupName = i == 0 ? "A" : "B";
-                UsageData.Companion.getINSTANCE().saveValue("groupName", groupName);
+                UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_ABTEST_GROUP_NAME, groupName);
 
                 EventLogger.INSTANCE.initABTest();
             }
@@ -280,9 +280,9 @@ public class GiftbossManager {
                 String groupName2 = item.getString("groupName");
                 if (TextUtils.equals(groupName2, groupName)) {
                     String group = item.getString("group");
-                    String group1 = UsageData.Companion.getINSTANCE().getString("group", "");
+                    String group1 = UsageData.Companion.getINSTANCE().getString(UsageData.KEY_ABTEST_GROUP, "");
                     if (TextUtils.isEmpty(group1)) {
-                        UsageData.Companion.getINSTANCE().saveValue("group", group);
+                        UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_ABTEST_GROUP, group);
                         group1 = group;
                     }
                     if (TextUtils.equals(group, group1)) {

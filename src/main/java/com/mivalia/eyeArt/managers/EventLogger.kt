@@ -526,7 +526,7 @@ object EventLogger {
         // This runs outside the try, so the grouped copy is still attempted if the first send
         // threw. With a non-empty groupName the event is sent a second time as eventName +
         // groupName, e.g. "ClickLevel" + "B" -> "ClickLevelB".
-        val groupName = UsageData.INSTANCE.getString("groupName", "")
+        val groupName = UsageData.INSTANCE.getString(UsageData.KEY_ABTEST_GROUP_NAME, "")
         if (!TextUtils.isEmpty(groupName)){
             logEventWithGroup(eventName+groupName)
         }
@@ -559,7 +559,7 @@ object EventLogger {
         }
         // groupName is read from UsageData on every event, so a change applies from the next event
         // on.
-        val groupName = UsageData.INSTANCE.getString("groupName", "")
+        val groupName = UsageData.INSTANCE.getString(UsageData.KEY_ABTEST_GROUP_NAME, "")
         if (!TextUtils.isEmpty(groupName)){
             // Passes the same map instance, including the Version entry added above.
             logEventWithGroup(eventName+groupName,map)

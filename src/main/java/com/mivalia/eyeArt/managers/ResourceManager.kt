@@ -185,10 +185,10 @@ object ResourceManager {
         localResourceIfNeed()
     }
      private fun localResourceIfNeed() {
-        val lastVersionCode = UsageData.INSTANCE.getIntValue("last_app_version")
+        val lastVersionCode = UsageData.INSTANCE.getIntValue(UsageData.KEY_LAST_APP_VERSION)
         val versionCode = AppUtils.getAppVersionCode()
         if (versionCode > lastVersionCode) { // new version install
-            UsageData.INSTANCE.saveValue("last_app_version", versionCode)
+            UsageData.INSTANCE.saveValue(UsageData.KEY_LAST_APP_VERSION, versionCode)
             FileUtils.delete(Constants.resourceDirPath + "cat")
             FileUtils.delete(Constants.resourceDirPath + "love")
             FileUtils.delete(Constants.resourceDirPath + "mermaid")

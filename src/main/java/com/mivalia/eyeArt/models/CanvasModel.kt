@@ -39,7 +39,7 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
     /**
      * The stored skin-tone value must be a valid index into skinBgImages.
      */
-    var skinBgImage: Int = Constants.skinBgImages[UsageData.INSTANCE.getIntValue("key_skin_tone_type")]
+    var skinBgImage: Int = Constants.skinBgImages[UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE)]
 
     //bg
     lateinit var svgBgRect: RectF

@@ -154,7 +154,7 @@ data class PictureModel(
         val array = arrayOf("white", "yellow", "black")
         // The stored value indexes white, yellow or black. Values outside 0..2 throw
         // ArrayIndexOutOfBoundsException.
-        val loc = UsageData.INSTANCE.getIntValue("key_skin_tone_type")
+        val loc = UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE)
         return array.get(loc)
     }
 
