@@ -7,6 +7,7 @@ import com.mivalia.eyeArt.giftboss.GiftVideoConfig;
 import com.mivalia.eyeArt.giftboss.GiftbossManager;
 import com.mivalia.eyeArt.managers.EventLogger;
 import com.mivalia.eyeArt.managers.UsageData;
+import com.mivalia.eyeArt.utils.Constants;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class AdsPlayManager {
             UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, System.currentTimeMillis());
         } else {
             long startTime = System.currentTimeMillis() - lastTime;
-            if (startTime > 24*60*60*1000) {
+            if (startTime > Constants.DAY) {
                 UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, System.currentTimeMillis());
             }
         }

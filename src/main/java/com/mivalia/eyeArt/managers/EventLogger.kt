@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Debug
 import android.text.TextUtils
+import com.mivalia.eyeArt.utils.Constants
 import com.appsflyer.AppsFlyerLib
 import com.blankj.utilcode.util.AppUtils
 import java.util.ArrayList
@@ -185,9 +186,9 @@ object EventLogger {
         val map = HashMap<String, String>()
         // Any value other than 0 or 1 is reported as "black".
         map["tone"] = when (tone) {
-            0 -> "white"
-            1 -> "yellow"
-            else -> "black"
+            0 -> TONE_white
+            1 -> TONE_yellow
+            else -> TONE_black
         }
         logEvent("ChangeSkinTone", map)
     }
@@ -469,7 +470,7 @@ object EventLogger {
         // Throttle: at most one sample per 60 s. The first call always passes because the
         // timestamp starts at 0. The timestamp is stored before the 300 MB check below, so a low
         // reading still uses up that minute.
-        if (lastMemoryTrackTime != 0L && System.currentTimeMillis() - lastMemoryTrackTime < 60000) return //1 min allow once
+        if (lastMemoryTrackTime != 0L && System.currentTimeMillis() - lastMemoryTrackTime < Constants.MINUTES) return //1 min allow once
 
         lastMemoryTrackTime = System.currentTimeMillis()
 

@@ -56,7 +56,7 @@ object ResourceManager {
     val customDIYModelList : List<PictureModel> get() {
         val list = mutableListOf<PictureModel>()
         list.addAll(UsageData.INSTANCE.getCustomDIYModelList())
-        val addModel = PictureModel("AddCustom", 0, 0, 0, 0)
+        val addModel = PictureModel(Constants.ADD_CUSTOM, 0, 0, 0, 0)
         list.add(addModel)
         return list.toList()
     }
@@ -223,12 +223,12 @@ object ResourceManager {
             }
             catch (e: Exception) {
                 e.printStackTrace()
-                val jString = ResourceUtils.readAssets2String("textures_library.json")
+                val jString = ResourceUtils.readAssets2String(Constants.TEXTURES_LIBRARY_FILE)
                 colorsLibraryModel = GsonUtils.fromJson(jString, ColorsLibraryModel::class.java)
             }
         }
         else {
-            val jString = ResourceUtils.readAssets2String("textures_library.json")
+            val jString = ResourceUtils.readAssets2String(Constants.TEXTURES_LIBRARY_FILE)
             colorsLibraryModel = GsonUtils.fromJson(jString, ColorsLibraryModel::class.java)
         }
     }
@@ -242,12 +242,12 @@ object ResourceManager {
             }
             catch (e: Exception) {
                 e.printStackTrace()
-                val jString = ResourceUtils.readAssets2String("resource_stage.json")
+                val jString = ResourceUtils.readAssets2String(Constants.STAGE_RESOURCE_FILE)
                 stageResourceModel = GsonUtils.fromJson(jString, StageResourceModel::class.java)
             }
         }
         else {
-            val jString = ResourceUtils.readAssets2String("resource_stage.json")
+            val jString = ResourceUtils.readAssets2String(Constants.STAGE_RESOURCE_FILE)
             stageResourceModel = GsonUtils.fromJson(jString, StageResourceModel::class.java)
         }
         EventBus.getDefault().post(RefreshListEvent())
@@ -267,12 +267,12 @@ object ResourceManager {
             }
 
             if (error) {
-                val jString = ResourceUtils.readAssets2String("resource_step.json")
+                val jString = ResourceUtils.readAssets2String(Constants.STEP_RESOURCE_FILE)
                 stepResourceModel = GsonUtils.fromJson(jString, ResourceModel::class.java)
             }
         }
         else {
-            val jString = ResourceUtils.readAssets2String("resource_step.json")
+            val jString = ResourceUtils.readAssets2String(Constants.STEP_RESOURCE_FILE)
             stepResourceModel = GsonUtils.fromJson(jString, ResourceModel::class.java)
         }
         stepResourceModel.resouces.first().diyPictures.forEach { it.isDIY = 1 }

@@ -8,6 +8,7 @@ import com.mivalia.eyeArt.events.RefreshHeartCountEvent
 import com.mivalia.eyeArt.events.RefreshLevelEvent
 import com.mivalia.eyeArt.models.DrawModeGradualModel
 import com.mivalia.eyeArt.models.PictureModel
+import com.mivalia.eyeArt.utils.Constants
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
@@ -72,7 +73,7 @@ class UsageData {
         // With no install time recorded (0), this reports day 0.
         if (firstInstallTime <= 0) return 0
         val currentInstallDays =
-            (System.currentTimeMillis() - firstInstallTime) / (24 * 60 * 60 * 1000)
+            (System.currentTimeMillis() - firstInstallTime) / Constants.DAY
         return currentInstallDays.toInt()
     }
 
