@@ -93,7 +93,7 @@ class ZoneModel() {
         val random: Boolean = metaId?.startsWith("custom") ?: false
         when (this.drawMode) {
             DrawMode.DrawModeMeimao -> {
-                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr!!).takeIf { it.isNotEmpty() }?.let {
+                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr).takeIf { it.isNotEmpty() }?.let {
                     this.toolColorDatas = it.toMutableList()
                     this.correctToolIndex = UsageData.INSTANCE.getDIYZoneCorrectIndex(globalHashStr)
 
@@ -116,7 +116,7 @@ class ZoneModel() {
                     }
                     // The list and its correct index are saved together, so a reload points at the
                     // same inserted item.
-                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr!!, newList)
+                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr, newList)
                     UsageData.INSTANCE.saveDIYZoneCorrectIndexWithZoneGlobalHashStr(globalHashStr, correctIndex)
                     this.toolColorDatas = newList
                     this.correctToolIndex = correctIndex
@@ -125,14 +125,14 @@ class ZoneModel() {
                 }
             }
             DrawMode.DrawModeTintColor -> {
-                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr!!).takeIf { it.isNotEmpty() }?.let {
+                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr).takeIf { it.isNotEmpty() }?.let {
                     this.toolColorDatas = it.toMutableList()
                     this.correctToolIndex = UsageData.INSTANCE.getDIYZoneCorrectIndex(globalHashStr)
 
                     this.bindToolCoversImages<Any>(endFun)
                     return
                 }
-                val tintColor = this.drawModeModel?.tintColor?.get(this.drawModeSubIndex) as String? ?: return
+                val tintColor = this.drawModeModel?.tintColor?.get(this.drawModeSubIndex) ?: return
                 colorsLibraryModel.randomDataWithDrawMode(this.drawMode, tintColor, random) {
                     val newList = it.toMutableList()
                     var correctIndex = 0
@@ -141,7 +141,7 @@ class ZoneModel() {
                         newList.add(index, tintColor)
                         correctIndex = index
                     }
-                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr!!, newList)
+                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr, newList)
                     UsageData.INSTANCE.saveDIYZoneCorrectIndexWithZoneGlobalHashStr(globalHashStr, correctIndex)
                     this.toolColorDatas = newList
                     this.correctToolIndex = correctIndex
@@ -150,14 +150,14 @@ class ZoneModel() {
                 }
             }
             DrawMode.DrawModeImageBig -> {
-                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr!!).takeIf { it.isNotEmpty() }?.let {
+                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr).takeIf { it.isNotEmpty() }?.let {
                     this.toolColorDatas = it.toMutableList()
                     this.correctToolIndex = UsageData.INSTANCE.getDIYZoneCorrectIndex(globalHashStr)
 
                     this.bindToolCoversImages<Any>(endFun)
                     return
                 }
-                val imageBig = this.drawModeModel?.imageBig?.get(this.drawModeSubIndex) as String? ?: return
+                val imageBig = this.drawModeModel?.imageBig?.get(this.drawModeSubIndex) ?: return
                 colorsLibraryModel.randomDataWithDrawMode(this.drawMode, imageBig, random) {
                     val newList = it.toMutableList()
                     var correctIndex = 0
@@ -166,7 +166,7 @@ class ZoneModel() {
                         newList.add(index, imageBig)
                         correctIndex = index
                     }
-                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr!!, newList)
+                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr, newList)
                     UsageData.INSTANCE.saveDIYZoneCorrectIndexWithZoneGlobalHashStr(globalHashStr, correctIndex)
                     this.toolColorDatas = newList
                     this.correctToolIndex = correctIndex
@@ -175,14 +175,14 @@ class ZoneModel() {
                 }
             }
             DrawMode.DrawModeImageSmall -> {
-                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr!!).takeIf { it.isNotEmpty() }?.let {
+                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr).takeIf { it.isNotEmpty() }?.let {
                     this.toolColorDatas = it.toMutableList()
                     this.correctToolIndex = UsageData.INSTANCE.getDIYZoneCorrectIndex(globalHashStr)
 
                     this.bindToolCoversImages<Any>(endFun)
                     return
                 }
-                val imageSmall = this.drawModeModel?.imageSmall?.get(this.drawModeSubIndex) as String? ?: return
+                val imageSmall = this.drawModeModel?.imageSmall?.get(this.drawModeSubIndex) ?: return
                 colorsLibraryModel.randomDataWithDrawMode(this.drawMode, imageSmall, random) {
                     val newList = it.toMutableList()
                     var correctIndex = 0
@@ -191,7 +191,7 @@ class ZoneModel() {
                         newList.add(index, imageSmall)
                         correctIndex = index
                     }
-                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr!!, newList)
+                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr, newList)
                     UsageData.INSTANCE.saveDIYZoneCorrectIndexWithZoneGlobalHashStr(globalHashStr, correctIndex)
                     this.toolColorDatas = newList
                     this.correctToolIndex = correctIndex
@@ -202,14 +202,14 @@ class ZoneModel() {
             DrawMode.DrawModeJianBian -> {
                 // Gradient lists use their own store, separate from the plain tool colours that
                 // the other modes read and write.
-                UsageData.INSTANCE.getDIYZoneToolGradualColors(globalHashStr!!).takeIf { it.isNotEmpty() }?.let {
+                UsageData.INSTANCE.getDIYZoneToolGradualColors(globalHashStr).takeIf { it.isNotEmpty() }?.let {
                     this.toolColorDatas = it.toMutableList()
                     this.correctToolIndex = UsageData.INSTANCE.getDIYZoneCorrectIndex(globalHashStr)
 
                     this.bindToolCoversImages<Any>(endFun)
                     return
                 }
-                val jianBian = this.drawModeModel?.jianBian?.get(this.drawModeSubIndex) as DrawModeGradualModel? ?: return
+                val jianBian = this.drawModeModel?.jianBian?.get(this.drawModeSubIndex) ?: return
 
                 colorsLibraryModel.randomDataWithDrawMode(this.drawMode, jianBian, random) {
                     val newList = it.toMutableList()
@@ -219,7 +219,7 @@ class ZoneModel() {
                         newList.add(index, jianBian)
                         correctIndex = index
                     }
-                    UsageData.INSTANCE.saveDIYZoneToolGradualColorsWithZoneGlobalHashStr(globalHashStr!!, newList)
+                    UsageData.INSTANCE.saveDIYZoneToolGradualColorsWithZoneGlobalHashStr(globalHashStr, newList)
                     UsageData.INSTANCE.saveDIYZoneCorrectIndexWithZoneGlobalHashStr(globalHashStr, correctIndex)
                     this.toolColorDatas = newList
                     this.correctToolIndex = correctIndex
@@ -228,7 +228,7 @@ class ZoneModel() {
                 }
             }
             DrawMode.DrawModeImageZSW -> {
-                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr!!).takeIf { it.isNotEmpty() }?.let {
+                UsageData.INSTANCE.getDIYZoneToolColors(globalHashStr).takeIf { it.isNotEmpty() }?.let {
                     this.toolColorDatas = it.toMutableList()
                     this.correctToolIndex = UsageData.INSTANCE.getDIYZoneCorrectIndex(globalHashStr)
 
@@ -236,7 +236,7 @@ class ZoneModel() {
 
                     return
                 }
-                val imageZSW = this.drawModeModel?.imageZSW?.get(this.drawModeSubIndex) as String? ?: return
+                val imageZSW = this.drawModeModel?.imageZSW?.get(this.drawModeSubIndex) ?: return
                 colorsLibraryModel.randomDataWithDrawMode(this.drawMode, imageZSW, random) {
                     val newList = it.toMutableList()
                     var correctIndex = 0
@@ -245,7 +245,7 @@ class ZoneModel() {
                         newList.add(index, imageZSW)
                         correctIndex = index
                     }
-                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr!!, newList)
+                    UsageData.INSTANCE.saveDIYZoneToolColorsWithZoneGlobalHashStr(globalHashStr, newList)
                     UsageData.INSTANCE.saveDIYZoneCorrectIndexWithZoneGlobalHashStr(globalHashStr, correctIndex)
                     this.toolColorDatas = newList
                     this.correctToolIndex = correctIndex
