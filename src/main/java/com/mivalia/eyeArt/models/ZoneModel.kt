@@ -272,9 +272,8 @@ class ZoneModel() {
         // to. If toolColorDatas is null the list stays empty, and a later call rebuilds it.
         toolCoversImages = arrayListOf()
 
-        val drawMode = drawMode
-        val forun = toolColorDatas ?: return endFun()
-        this.coverWithDrawMode(forun, 0, drawMode) {
+        val toolColors = toolColorDatas ?: return endFun()
+        this.coverWithDrawMode(toolColors, 0, drawMode) {
             endFun()
         }
     }
