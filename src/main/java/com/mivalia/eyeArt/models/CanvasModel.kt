@@ -450,9 +450,7 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
             return
         }
 
-        val filePath = originEyebrowImage
-
-        val file = File(filePath)
+        val file = File(originEyebrowImage)
         if (file.exists() && file.length() > 0) {
             //找到了原始图片
 
@@ -826,9 +824,9 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
 
                     // REPEAT tiles from the bitmap origin (0, 0), not from the path's corner.
                     // drawRect fills the bounds, and SRC_IN keeps only the pixels inside the path.
-                    val shape = BitmapShader(icon, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+                    val shader = BitmapShader(icon, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 
-                    basePaint.shader = shape
+                    basePaint.shader = shader
 
                     //图片平铺填满区域
                     maskCanvas.drawRect(pathRectF, basePaint)
@@ -985,12 +983,12 @@ class CanvasModel(val pictureModel: PictureModel, endFun: (CanvasModel) -> Unit)
             return
         }
 
-        val needMegeList = zoneArray!!
+        val zones = zoneArray!!
 
-        val size = needMegeList.size
+        val size = zones.size
         for (index in 1 until size) {
-            val zone1 = needMegeList[index - 1]
-            val zone2 = needMegeList[index]
+            val zone1 = zones[index - 1]
+            val zone2 = zones[index]
 
             if (zone1.drawCategoryType == zone2.drawCategoryType && zone1.drawMode == zone2.drawMode && zone1.drawModeSubIndex == zone2.drawModeSubIndex) {
                 zone2.toolColorDatas = zone1.toolColorDatas
