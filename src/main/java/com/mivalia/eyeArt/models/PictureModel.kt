@@ -28,9 +28,7 @@ data class PictureModel(
         get() = onlyShapedBrow > 0
 
     fun resourceReady(): Boolean {
-        val resourceDirPath = Constants.resourceDirPath
-        val dirPath = resourceDirPath + metaId
-        val dir = File(dirPath)
+        val dir = File(Constants.resourceDirPath + metaId)
         // Ready means the directory exists and holds at least one entry.
         if (dir.exists() && dir.isDirectory) {
             val names = dir.list()
@@ -50,28 +48,20 @@ data class PictureModel(
      */
     val resourceDir: String
         get() {
-            val resourceDirPath = Constants.resourceDirPath
-            val path = resourceDirPath + metaId + File.separator
-            return path
+            return Constants.resourceDirPath + metaId + File.separator
         }
 
     fun previewImagePath(): String {
-        val resourceDirPath = resourceDir
         // For example, metaId "a1" with skin tone index 1 gives ".../a1/a1_yellow.jpg".
-        val filePath = resourceDirPath + metaId + "_" + skinTone() + ".jpg"
-        return filePath
+        return resourceDir + metaId + "_" + skinTone() + ".jpg"
     }
 
     fun svgImagePath(): String {
-        val resourceDirPath = resourceDir
-        val filePath = resourceDirPath + metaId + ".svg"
-        return filePath
+        return resourceDir + metaId + ".svg"
     }
 
     fun diyJsonPath(): String {
-        val resourceDirPath = resourceDir
-        val filePath = resourceDirPath + metaId + ".json"
-        return filePath
+        return resourceDir + metaId + ".json"
     }
 
     fun onImageName(): String{
@@ -79,54 +69,38 @@ data class PictureModel(
     }
 
     fun eyeOffWithoutLashImagePath(): String {
-        val resourceDirPath = resourceDir
-        val filePath = resourceDirPath + metaId + "_off.png"
-        return filePath
+        return resourceDir + metaId + "_off.png"
     }
 
     fun eyeOnImagePath(): String {
-        val resourceDirPath = resourceDir
-        val filePath = resourceDirPath + metaId + "_on.png"
-        return filePath
+        return resourceDir + metaId + "_on.png"
     }
 
     fun eyeOffLashImagePath(): String {
-        val resourceDirPath = resourceDir
         // This name has no metaId, so customClone's rename leaves it unchanged.
-        val filePath = resourceDirPath + "bg3.png"
-        return filePath
+        return resourceDir + "bg3.png"
     }
 
     fun shapedImagePath(): String {
         // All saved files share one flat directory, and only the metaId prefix keeps pictures
         // apart.
-        val savedDirPath = Constants.savedDirPath
-        val filePath = savedDirPath + metaId +  "_shaped.png"
-        return filePath
+        return Constants.savedDirPath + metaId +  "_shaped.png"
     }
 
     fun savedImagePath(): String {
-        val savedDirPath = Constants.savedDirPath
-        val filePath = savedDirPath + metaId +  "_saved.png"
-        return filePath
+        return Constants.savedDirPath + metaId +  "_saved.png"
     }
 
     fun paintedImagePath(): String {
-        val savedDirPath = Constants.savedDirPath
-        val filePath = savedDirPath + metaId +  "_painted.png"
-        return filePath
+        return Constants.savedDirPath + metaId +  "_painted.png"
     }
 
     fun savedOnImagePath(): String {
-        val savedDirPath = Constants.savedDirPath
-        val filePath = savedDirPath + metaId +  "_on_saved.png"
-        return filePath
+        return Constants.savedDirPath + metaId +  "_on_saved.png"
     }
 
     fun savedOffImagePath(): String {
-        val savedDirPath = Constants.savedDirPath
-        val filePath = savedDirPath + metaId +  "_off_saved.png"
-        return filePath
+        return Constants.savedDirPath + metaId +  "_off_saved.png"
     }
 
     val zipURL: String get() {
