@@ -146,8 +146,8 @@ data class ColorsLibraryModel(
                     }
                 }
                 // The answer waits for the texture, which may have to be downloaded first.
-                coverWithDrawMode(drawMode, insertData) {b ->
-                    endFun(b != null)
+                coverWithDrawMode(drawMode, insertData) {cover ->
+                    endFun(cover != null)
                 }
                 return
             }
@@ -197,7 +197,7 @@ data class ColorsLibraryModel(
         fun <T> coverWithDrawMode(
             drawMode: DrawMode,
             data: T,
-            endFun: (b: Bitmap?) -> Unit
+            endFun: (cover: Bitmap?) -> Unit
         ) {
             when (drawMode) {
                 DrawMode.DrawModeMeimao -> {

@@ -128,8 +128,8 @@ data class PictureModel(
         val array = arrayOf("white", "yellow", "black")
         // The stored value indexes white, yellow or black. Values outside 0..2 throw
         // ArrayIndexOutOfBoundsException.
-        val loc = UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE)
-        return array.get(loc)
+        val toneIndex = UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE)
+        return array.get(toneIndex)
     }
 
     companion object {
@@ -141,9 +141,9 @@ data class PictureModel(
             val heartCount = 2000 + (Math.random() * 8000).toInt()
             val new = PictureModel(metaId, heartCount, model.level, 0, model.isDIY)
             // The source is downloaded first. Any failure ends with endFun(null).
-            ResourceManager.downloadResource(model, 3) success@{bResult ->
+            ResourceManager.downloadResource(model, 3) success@{downloaded ->
 
-                if (!bResult) {
+                if (!downloaded) {
                     endFun(null)
                     return@success
                 }
