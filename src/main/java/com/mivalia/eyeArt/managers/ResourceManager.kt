@@ -448,18 +448,18 @@ object ResourceManager {
         request.execute()
     }
 
-    fun textureImageWithFileName(fileName: String, foldName:String, endFun: (Bitmap?) -> Unit) {
-        if (!isInsideDir(Constants.texturesDirPath, foldName + File.separator + fileName)) {
+    fun textureImageWithFileName(fileName: String, folderName:String, endFun: (Bitmap?) -> Unit) {
+        if (!isInsideDir(Constants.texturesDirPath, folderName + File.separator + fileName)) {
             endFun.invoke(null)
             return
         }
-        val file = File(Constants.texturesDirPath + foldName + File.separator + fileName)
+        val file = File(Constants.texturesDirPath + folderName + File.separator + fileName)
         if (file.exists() && file.length()>0) {
             endFun.invoke(ImageUtils.getBitmap(file))
             return
         }
 
-        val fileURL = textureUrlWithFileName(fileName, foldName)
+        val fileURL = textureUrlWithFileName(fileName, folderName)
         val  tempFilePath = file.path.replace(".png", "temp.png")
         File(tempFilePath).delete()
         downloadFileWithRetryCount(3, fileURL,tempFilePath) {
@@ -473,23 +473,23 @@ object ResourceManager {
         }
     }
 
-    internal fun downloadFileWithRetryCount(count:Int, url:String, file:String, success: (File?) -> Unit) {
+    internal fun downloadFileWithRetryCount(count:Int, url:String, filePath:String, success: (File?) -> Unit) {
         LogE.log("downloadFileWithRetryCount: "+count)
-        File(file).delete()
+        File(filePath).delete()
         if (count <= 0) {
             LogE.log("download success failed")
             success.invoke(null)
             return
         }
 
-        val downloader = FileDownloadRequest(url, url, file, true, object : RequestListener<File> {
+        val downloader = FileDownloadRequest(url, url, filePath, true, object : RequestListener<File> {
             override fun onStart() {
 
             }
 
             override fun onSuccess(response: File?) {
                 LogE.log("download onSuccess")
-                if (response == null) downloadFileWithRetryCount(count - 1, url, file,success)
+                if (response == null) downloadFileWithRetryCount(count - 1, url, filePath,success)
                 else {
                     success.invoke(response)
                 }
@@ -499,7 +499,7 @@ object ResourceManager {
                 LogE.log("download onFailure")
                 val description = message ?: (if (e != null ) e.localizedMessage else null)
                 LogE.log(description?:"no reason")
-                downloadFileWithRetryCount(count - 1, url, file,success)
+                downloadFileWithRetryCount(count - 1, url, filePath,success)
             }
 
             override fun onProgress(receivedBytes: Long, totalBytes: Long) {
@@ -534,7 +534,7 @@ object ResourceManager {
         ZipUtils.unzipFile(zipFile, File(destDir))
     }
 
-    private fun  textureUrlWithFileName(fileName: String, foldName: String) = colorsLibraryModel.texturesURLPrefix + foldName + "/" + fileName
+    private fun  textureUrlWithFileName(fileName: String, folderName: String) = colorsLibraryModel.texturesURLPrefix + folderName + "/" + fileName
 
     private fun stageResourceJSONURL() = Constants.serverURL("http://cdn.resource-host.example") + "/resources/EyeArtNew/resource_stage.json"
 
