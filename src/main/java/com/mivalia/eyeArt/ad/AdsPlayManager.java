@@ -67,8 +67,8 @@ public class AdsPlayManager {
         if (lastTime == 0) {
             UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, System.currentTimeMillis());
         } else {
-            long startTime = System.currentTimeMillis() - lastTime;
-            if (startTime > Constants.DAY) {
+            long elapsed = System.currentTimeMillis() - lastTime;
+            if (elapsed > Constants.DAY) {
                 UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_AD_DAY_LAUNCH_TIME, System.currentTimeMillis());
             }
         }
@@ -190,9 +190,9 @@ public class AdsPlayManager {
         if (lastTime == 0) {
             return true;
         }
-        long startTime = System.currentTimeMillis() - lastTime;
+        long elapsed = System.currentTimeMillis() - lastTime;
         GiftVideoConfig.DateSetting dateSetting = getDateSetting(placeVideoConfig);
-        return startTime <= dateSetting.begin * 1000;
+        return elapsed <= dateSetting.begin * 1000;
     }
 
     private GiftVideoConfig.DateSetting getDateSetting(GiftVideoConfig.PlaceVideoConfig placeVideoConfig) {
@@ -234,8 +234,7 @@ public class AdsPlayManager {
         // The draw is truncated to 0..99, so ratio 30 plays for 0..29, about 30% of the time.
         // Ratio 0 never plays and 100 or more always plays.
         double diceRandom = Math.random() * 100;
-        boolean live = (int) (diceRandom) < dateSetting.ratio;
-        return live;
+        return (int) (diceRandom) < dateSetting.ratio;
     }
 
 }

@@ -139,7 +139,7 @@ public class InterstitialAdMax implements MaxAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         LogE.INSTANCE.log("onAdLoadFailed");
         // Retries the load after 10 s on the calling thread's Looper.
         new Handler().postDelayed(new Runnable() {
