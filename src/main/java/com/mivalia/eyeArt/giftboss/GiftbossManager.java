@@ -63,10 +63,10 @@ public class GiftbossManager {
         if (hasSyncOnce && completion != null) completion.onResult(true);
         ResourceManager.INSTANCE.downloadResource();
 
-        String categorys = "ads_display_config,switchers_config,shop_config,video_config";
+        String categories = "ads_display_config,switchers_config,shop_config,video_config";
         // The same string is signed and sent as the body, so both must stay identical. The
         // timestamp makes every body, and so every key, different.
-        String params = "{\"client_name\":\"Android_Eyeart\",\"client_version\":\"1.0\",\"timestamp\":" + System.currentTimeMillis() + ",\"category\":\"" + categorys + "\"}";
+        String params = "{\"client_name\":\"Android_Eyeart\",\"client_version\":\"1.0\",\"timestamp\":" + System.currentTimeMillis() + ",\"category\":\"" + categories + "\"}";
         String accessKey = "";
         try {
             // accessKey = hex(MD5(params + hex(MD5(salt)))). One digest instance can be reused
@@ -277,22 +277,22 @@ public class GiftbossManager {
             // their group equals it.
             for(int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                String groupName2 = item.getString("groupName");
-                if (TextUtils.equals(groupName2, groupName)) {
+                String itemGroupName = item.getString("groupName");
+                if (TextUtils.equals(itemGroupName, groupName)) {
                     String group = item.getString("group");
-                    String group1 = UsageData.Companion.getINSTANCE().getString(UsageData.KEY_ABTEST_GROUP, "");
-                    if (TextUtils.isEmpty(group1)) {
+                    String savedGroup = UsageData.Companion.getINSTANCE().getString(UsageData.KEY_ABTEST_GROUP, "");
+                    if (TextUtils.isEmpty(savedGroup)) {
                         UsageData.Companion.getINSTANCE().saveValue(UsageData.KEY_ABTEST_GROUP, group);
-                        group1 = group;
+                        savedGroup = group;
                     }
-                    if (TextUtils.equals(group, group1)) {
-                        String transform;
+                    if (TextUtils.equals(group, savedGroup)) {
+                        String key;
                         Iterator iterator = item.keys();
                         while (iterator.hasNext()) {
-                            transform = (String) iterator.next();
+                            key = (String) iterator.next();
                             // Copies every key of the entry, including groupName and group, and
                             // overwrites top-level values with the same name.
-                            data.putOpt(transform, item.opt(transform));
+                            data.putOpt(key, item.opt(key));
                         }
                     }
                 }
