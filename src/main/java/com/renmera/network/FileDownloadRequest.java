@@ -10,14 +10,14 @@ public class FileDownloadRequest extends Request<File> {
 	private FileOutputStream output;
 	private boolean isResume = false;
 	
-	public FileDownloadRequest(String tag, String requestURI, String save2file, RequestListener<File> listener) {
+	public FileDownloadRequest(String tag, String requestURI, String saveToFile, RequestListener<File> listener) {
 		super(tag, requestURI, listener);
-		this.saveToFile = save2file;
+		this.saveToFile = saveToFile;
 	}
 	
-	public FileDownloadRequest(String tag, String requestURI, String save2file, Boolean resume, RequestListener<File> listener) {
+	public FileDownloadRequest(String tag, String requestURI, String saveToFile, Boolean resume, RequestListener<File> listener) {
 		super(tag, requestURI, listener);
-		this.saveToFile = save2file;
+		this.saveToFile = saveToFile;
 		this.isResume = resume;
 	}
 

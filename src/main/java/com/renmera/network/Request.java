@@ -176,9 +176,9 @@ public abstract class Request<T> extends AsyncTask<Object, Object, Object> {
 
 	@Override
 	protected void onProgressUpdate(Object... values) {
-		int input = Integer.valueOf(String.valueOf(values[0]));
+		int update = Integer.valueOf(String.valueOf(values[0]));
 
-		switch (input) {
+		switch (update) {
 		case UPDATE_START:
 			listener.onStart();
 			break;
