@@ -78,13 +78,13 @@ class UsageData {
     }
 
     fun saveDIYStar(metaId: String, recordStar: Int) {
-        val id = KEY_RECORD_STAR + metaId
-        saveValue(id, recordStar)
+        val key = KEY_RECORD_STAR + metaId
+        saveValue(key, recordStar)
     }
 
     fun getDIYStar(metaId: String): Int {
-        val id = KEY_RECORD_STAR + metaId
-        return getIntValue(id)
+        val key = KEY_RECORD_STAR + metaId
+        return getIntValue(key)
     }
 
     fun saveFinishedZoneIndex(metaId: String, zoneId: Int): Boolean {
