@@ -289,16 +289,16 @@ class HomeActivity: BaseActivity() {
 
     private fun updateLevel() {
         // Shows level 1 when no level has been stored.
-        val level = UsageData.INSTANCE.getIntValue("key_current_level", 1)
+        val level = UsageData.INSTANCE.getIntValue(UsageData.KEY_CURRENT_LEVEL, 1)
         binding.levelTv.text = getString(R.string.lv, level)
     }
 
     private fun checkSkinToneSetting(endFun: () -> Unit) {
         // The flag is cleared before the dialog shows, so the skin tone prompt appears
         // automatically only once. endFun then runs only when OK is pressed.
-        val firstSetting = UsageData.INSTANCE.getBoolValue("key_first_setting_skin", true)
+        val firstSetting = UsageData.INSTANCE.getBoolValue(UsageData.KEY_FIRST_SETTING_SKIN, true)
         if (firstSetting) {
-            UsageData.INSTANCE.saveValue("key_first_setting_skin", false)
+            UsageData.INSTANCE.saveValue(UsageData.KEY_FIRST_SETTING_SKIN, false)
             showSkinToneDialog(endFun)
         } else {
             endFun.invoke()
@@ -306,7 +306,7 @@ class HomeActivity: BaseActivity() {
     }
 
     private fun buildBgMusic() {
-        if (UsageData.INSTANCE.getBoolValue("key_sound_switch", true)) {
+        if (UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)) {
             handleActionStartMusic()
         }
     }
@@ -316,11 +316,11 @@ class HomeActivity: BaseActivity() {
     }
 
     private fun updateHeartCount() {
-        binding.heartTv.text = ToolBox.formattedHeartCount(UsageData.INSTANCE.getIntValue("key_heart_count"))
+        binding.heartTv.text = ToolBox.formattedHeartCount(UsageData.INSTANCE.getIntValue(UsageData.KEY_HEART_COUNT))
     }
 
     private fun updateSkinView() {
-        val type = UsageData.INSTANCE.getIntValue("key_skin_tone_type")
+        val type = UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE)
         // 1 is yellow and 2 is black. Any other stored value, including 0, falls back to white.
         when (type) {
             1 -> binding.skinView.setBackgroundColor(resources.getColor(R.color.skin_yellow))
@@ -432,11 +432,11 @@ class HomeActivity: BaseActivity() {
                 }
             }
             settingDialog!!.findViewById<SwitchCompat>(R.id.sound_switch).setOnCheckedChangeListener { _, isChecked ->
-                val current = UsageData.INSTANCE.getBoolValue("key_sound_switch", true)
+                val current = UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)
                 // Setting isChecked from stored values re-fires this listener. The comparison
                 // makes that a no-op, so the music is only toggled by a real change.
                 if (isChecked != current) {
-                    UsageData.INSTANCE.saveValue("key_sound_switch", isChecked)
+                    UsageData.INSTANCE.saveValue(UsageData.KEY_SOUND_SWITCH, isChecked)
                     if (isChecked) {
                         buildBgMusic()
                     } else {
@@ -446,13 +446,13 @@ class HomeActivity: BaseActivity() {
             }
 
             settingDialog!!.findViewById<SwitchCompat>(R.id.vibration_switch).setOnCheckedChangeListener { _, isChecked ->
-                UsageData.INSTANCE.saveValue("key_vibration_switch", isChecked)
+                UsageData.INSTANCE.saveValue(UsageData.KEY_VIBRATION_SWITCH, isChecked)
             }
         }
         // Switches are re-synced from storage on every show, because the dialog instance is
         // reused.
-        settingDialog!!.findViewById<SwitchCompat>(R.id.sound_switch).isChecked = UsageData.INSTANCE.getBoolValue("key_sound_switch", true)
-        settingDialog!!.findViewById<SwitchCompat>(R.id.vibration_switch).isChecked = UsageData.INSTANCE.getBoolValue("key_vibration_switch", true)
+        settingDialog!!.findViewById<SwitchCompat>(R.id.sound_switch).isChecked = UsageData.INSTANCE.getBoolValue(UsageData.KEY_SOUND_SWITCH, true)
+        settingDialog!!.findViewById<SwitchCompat>(R.id.vibration_switch).isChecked = UsageData.INSTANCE.getBoolValue(UsageData.KEY_VIBRATION_SWITCH, true)
         if (!settingDialog!!.isShowing) {
             // Same non-focusable, show, then immersive sequence as the network error dialog, so
             // the bars stay hidden.
@@ -485,32 +485,32 @@ class HomeActivity: BaseActivity() {
 
             skinToneDialog!!.findViewById<View>(R.id.select_white_view).setOnClickListener {
                 // Tapping the current tone does nothing, so no duplicate change event is logged.
-                if (UsageData.INSTANCE.getIntValue("key_skin_tone_type", 0) == 0) return@setOnClickListener
+                if (UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE, 0) == 0) return@setOnClickListener
                 skinToneDialog!!.findViewById<View>(R.id.white_select_tag).visibility = View.VISIBLE
                 skinToneDialog!!.findViewById<View>(R.id.yellow_select_tag).visibility = View.GONE
                 skinToneDialog!!.findViewById<View>(R.id.black_select_tag).visibility = View.GONE
                 skinToneDialog!!.findViewById<AppCompatImageView>(R.id.preview_iv).setImageResource(R.mipmap.preview_white)
-                UsageData.INSTANCE.saveValue("key_skin_tone_type", 0)
+                UsageData.INSTANCE.saveValue(UsageData.KEY_SKIN_TONE_TYPE, 0)
                 EventLogger.changeSkinTone(0)
                 updateSkinView()
             }
             skinToneDialog!!.findViewById<View>(R.id.select_yellow_view).setOnClickListener {
-                if (UsageData.INSTANCE.getIntValue("key_skin_tone_type", 0) == 1) return@setOnClickListener
+                if (UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE, 0) == 1) return@setOnClickListener
                 skinToneDialog!!.findViewById<View>(R.id.white_select_tag).visibility = View.GONE
                 skinToneDialog!!.findViewById<View>(R.id.yellow_select_tag).visibility = View.VISIBLE
                 skinToneDialog!!.findViewById<View>(R.id.black_select_tag).visibility = View.GONE
                 skinToneDialog!!.findViewById<AppCompatImageView>(R.id.preview_iv).setImageResource(R.mipmap.preview_yellow)
-                UsageData.INSTANCE.saveValue("key_skin_tone_type", 1)
+                UsageData.INSTANCE.saveValue(UsageData.KEY_SKIN_TONE_TYPE, 1)
                 EventLogger.changeSkinTone(1)
                 updateSkinView()
             }
             skinToneDialog!!.findViewById<View>(R.id.select_black_view).setOnClickListener {
-                if (UsageData.INSTANCE.getIntValue("key_skin_tone_type", 0) == 2) return@setOnClickListener
+                if (UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE, 0) == 2) return@setOnClickListener
                 skinToneDialog!!.findViewById<View>(R.id.white_select_tag).visibility = View.GONE
                 skinToneDialog!!.findViewById<View>(R.id.yellow_select_tag).visibility = View.GONE
                 skinToneDialog!!.findViewById<View>(R.id.black_select_tag).visibility = View.VISIBLE
                 skinToneDialog!!.findViewById<AppCompatImageView>(R.id.preview_iv).setImageResource(R.mipmap.preview_black)
-                UsageData.INSTANCE.saveValue("key_skin_tone_type", 2)
+                UsageData.INSTANCE.saveValue(UsageData.KEY_SKIN_TONE_TYPE, 2)
                 EventLogger.changeSkinTone(2)
                 updateSkinView()
             }
@@ -521,7 +521,7 @@ class HomeActivity: BaseActivity() {
         skinToneDialog!!.findViewById<View>(R.id.white_select_tag).visibility = View.GONE
         skinToneDialog!!.findViewById<View>(R.id.yellow_select_tag).visibility = View.GONE
         skinToneDialog!!.findViewById<View>(R.id.black_select_tag).visibility = View.GONE
-        when (UsageData.INSTANCE.getIntValue("key_skin_tone_type")) {
+        when (UsageData.INSTANCE.getIntValue(UsageData.KEY_SKIN_TONE_TYPE)) {
             1 -> {
                 skinToneDialog!!.findViewById<AppCompatImageView>(R.id.preview_iv).setImageResource(R.mipmap.preview_yellow)
                 skinToneDialog!!.findViewById<View>(R.id.yellow_select_tag).visibility = View.VISIBLE

@@ -26,7 +26,7 @@ class LaunchActivity : BaseActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        UsageData.INSTANCE.saveValue("launch_time", System.currentTimeMillis())
+        UsageData.INSTANCE.saveValue(UsageData.KEY_LAUNCH_TIME, System.currentTimeMillis())
         handler.sendEmptyMessageDelayed(0, interval)
         fetchConfig()
     }
@@ -156,8 +156,8 @@ class LaunchActivity : BaseActivity() {
     private fun goNext() {
         // Billing callbacks may arrive off the main thread.
         runOnUiThread {
-            if (!UsageData.INSTANCE.getBoolValue("FirstLaunchUserState")) {
-                UsageData.INSTANCE.saveValue("FirstLaunchUserState", true)
+            if (!UsageData.INSTANCE.getBoolValue(UsageData.KEY_FIRST_LAUNCH_USER_STATE)) {
+                UsageData.INSTANCE.saveValue(UsageData.KEY_FIRST_LAUNCH_USER_STATE, true)
                 // Elapsed time is interval × ticks, so 10 ticks give 600 × 10 / 1000 = 6.0
                 // seconds.
                 EventLogger.firstLaunchUserState(
