@@ -152,7 +152,7 @@ class CoreTest : AppTest() {
         useServer()
         val home = start(HomeActivity::class.java)
         val rewarded = mutableListOf<Boolean>()
-        AdsPlayManager.getInstance().playRewordAd(home, object : ADListener {
+        AdsPlayManager.getInstance().playRewardAd(home, object : ADListener {
             override fun onPlaySucceed() {}
             override fun onReward() { rewarded += true }
             override fun onHidden() {}

@@ -102,7 +102,7 @@ public class AdsPlayManager {
         return false;
     }
 
-    public void playRewordAd(Activity activity, ADListener listener, String eventName) {
+    public void playRewardAd(Activity activity, ADListener listener, String eventName) {
         if (currentRewardConfig == null) {
             if (listener != null) {
                 listener.onPlayFailed("no reward ad");

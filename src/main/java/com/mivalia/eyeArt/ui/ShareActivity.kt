@@ -619,7 +619,7 @@ class ShareActivity : BaseActivity() {
                 val activity = if (CustomApplication.activityList.isEmpty()) this
                 else CustomApplication.activityList[0]
                 AdsPlayManager.getInstance()
-                    .playRewordAd(activity, object : ADListener {
+                    .playRewardAd(activity, object : ADListener {
                         override fun onHidden() {
                         }
 
@@ -680,7 +680,7 @@ class ShareActivity : BaseActivity() {
                     val activity = if (CustomApplication.activityList.isEmpty()) this
                     else CustomApplication.activityList[0]
                     AdsPlayManager.getInstance()
-                        .playRewordAd(
+                        .playRewardAd(
                             activity, object : ADListener {
                                 override fun onHidden() {
                                 }

@@ -984,7 +984,7 @@ class StageListActivity : BaseActivity() {
                     if (activity == null) {
                         activity = this@StageListActivity
                     }
-                    AdsPlayManager.getInstance().playRewordAd(activity,
+                    AdsPlayManager.getInstance().playRewardAd(activity,
                         StageUnlockAdListener(this@StageListActivity, pictureModel, locationModel), "unlock")
                 } else {
                     // With no reward ad ready, the user gets the no-ad dialog instead of an
