@@ -134,7 +134,7 @@ class ShareActivity : BaseActivity() {
     private var videoPath = CustomApplication.context.getExternalFilesDir("share")?.path + File.separator + "shareVideo.mp4"
     internal var videoDir = CustomApplication.context.getDir("videoTemp", Context.MODE_PRIVATE).path + File.separator
     private val frameThreads = mutableListOf<Thread>()
-    private var collectedCount = false
+    private var awardCollected = false
     internal var collectedHearts: Boolean = false
     private var numRollMediaPlayer: MediaPlayer? = null
     private var noAdDialog: Dialog? = null
@@ -315,8 +315,8 @@ class ShareActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Grants the award when the screen closes without Continue, for example via back. Continue
-        // sets collectedCount; the try-again reward does not, so it never replaces the award.
-        if (!collectedCount && canvasModel != null) {
+        // sets awardCollected; the try-again reward does not, so it never replaces the award.
+        if (!awardCollected && canvasModel != null) {
             UsageData.INSTANCE.addHeartCount(canvasModel!!.pictureModel.metaId, awardCount)
         }
         // Stops the repeating blink loop, the delayed finish and the other posted steps, so none
@@ -603,13 +603,13 @@ class ShareActivity : BaseActivity() {
                 showToolUnlockAnimation {
                     showContinueClickAd()
                 }
-            } else if (!collectedCount) addHeartCount(awardCount) {
+            } else if (!awardCollected) addHeartCount(awardCount) {
                 collectedHearts = true
                 showToolUnlockAnimation {
                     showContinueClickAd()
                 }
             }
-            collectedCount = true
+            awardCollected = true
         }
         binding.tryAgainIv.addClickScale()
         binding.tryAgainIv.setOnClickListener {
