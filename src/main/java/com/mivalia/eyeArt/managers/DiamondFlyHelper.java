@@ -102,8 +102,8 @@ public class DiamondFlyHelper {
         // from there. The cast needs the layout to produce MarginLayoutParams.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)diamondIV.getLayoutParams();
         if (lp!=null){
-            lp.leftMargin = (int)endPoint.x;
-            lp.topMargin = (int)endPoint.y;
+            lp.leftMargin = endPoint.x;
+            lp.topMargin = endPoint.y;
             diamondIV.setLayoutParams(lp);
         }
         // Alpha reaches full opacity within the first 1% of the run and fades out only in the last
